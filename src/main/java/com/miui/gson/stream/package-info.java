@@ -1,0 +1,7 @@
+/**
+ * Return values of methods in this package should not be discarded.
+ */
+@CheckReturnValue
+package com.miui.gson.stream;
+
+import com.google.errorprone.annotations.CheckReturnValue;
