@@ -30,8 +30,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.miui.easyprefs.library.Prefs;
-import com.miui.gson.Gson;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.google.gson.Gson;
 import com.miui.sdk.ads.Logger;
 import com.miui.sdk.ads.config.AdConfig;
 

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
-import com.miui.easyprefs.library.Prefs;
+import com.pixplicity.easyprefs.library.Prefs;
 import com.miui.sdk.ads.BaseAppLifecycle;
 import com.miui.sdk.ads.FetchRemoteConfigTask;
 import com.miui.sdk.ads.Logger;

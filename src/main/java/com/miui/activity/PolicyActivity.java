@@ -23,11 +23,11 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
-import com.miui.easyprefs.library.Prefs;
-import com.miui.gson.Gson;
-import com.miui.gson.JsonArray;
-import com.miui.gson.JsonElement;
-import com.miui.gson.JsonObject;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.miui.sdk.ads.Logger;
 import com.miui.sdk.ads.config.AdConfig;
 

@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.miui.easyprefs.library.Prefs;
-import com.miui.gson.Gson;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.google.gson.Gson;
 import com.miui.sdk.ads.config.AdConfig;
 import com.miui.sdk.ads.config.ApplicationConfig;
 

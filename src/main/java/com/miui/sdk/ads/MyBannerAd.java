@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.miui.easyprefs.library.Prefs;
-import com.miui.gson.Gson;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.google.gson.Gson;
 import com.miui.sdk.ads.config.AdConfig;
 
 import java.util.Objects;

@@ -11,8 +11,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.miui.easyprefs.library.Prefs;
-import com.miui.gson.Gson;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.google.gson.Gson;
 import com.miui.sdk.ads.config.AdConfig;
 
 /**

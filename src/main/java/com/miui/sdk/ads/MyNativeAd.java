@@ -24,8 +24,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.miui.easyprefs.library.Prefs;
-import com.miui.gson.Gson;
+import com.pixplicity.easyprefs.library.Prefs;
+import com.google.gson.Gson;
 import com.miui.sdk.ads.config.AdConfig;
 import com.miui.sdk.ads.config.AdSize;
 

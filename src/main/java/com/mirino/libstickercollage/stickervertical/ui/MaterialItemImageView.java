@@ -1,7 +1,7 @@
 package com.mirino.libstickercollage.stickervertical.ui;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 
 import org.aurona.lib.onlineImage.ImageViewOnline;

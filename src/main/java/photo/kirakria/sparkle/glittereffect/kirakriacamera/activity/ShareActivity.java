@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,7 +34,7 @@ import photo.kirakria.sparkle.glittereffect.kirakriacamera.rate.RateDialogLaunch
  * Shows the saved image with share targets. Tapping the thumbnail scales a large copy up to fit
  * the screen, and the mask or back shrinks it again.
  */
-public class ShareActivity extends b_2 implements OnClickListener {
+public class ShareActivity extends AppCompatActivity implements OnClickListener {
 
 	private String sharePath;
 	private Bitmap previewBitmap;
