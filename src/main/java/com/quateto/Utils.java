@@ -9,6 +9,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
+import com.miui.sdk.ads.BaseAppLifecycle;
 import com.pixplicity.easyprefs.library.Prefs;
 
 public class Utils {

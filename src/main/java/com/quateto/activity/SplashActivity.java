@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
         }
         // If the last request was under 10 minutes (600,000 ms) ago, the ad loads at once;
         // otherwise it waits DELAY_LOAD_CONFIG.
-        long thinkTime = System.currentTimeMillis() - Prefs.getLong("last_request_time", 0);
+        long thinkTime = System.currentTimeMillis() - Prefs.getLong("LAST_REQUEST_TIME_PREF", 0);
         if (thinkTime < 10 * 60 * 1000) {
             if (checkApp()) {
                 initAds();
@@ -204,7 +204,7 @@ public class SplashActivity extends Activity {
             nextScreen();
         }
     }
-    public boolean isVPN(){
+    public static boolean isVPN(){
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface networkInterface : interfaces) {

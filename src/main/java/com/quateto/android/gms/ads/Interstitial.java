@@ -7,6 +7,7 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -15,8 +16,8 @@ import com.google.gson.JsonSyntaxException;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.miui.sdk.ads.BaseAppLifecycle;
 import com.pixplicity.easyprefs.library.Prefs;
-import com.quateto.BaseAppLifecycle;
 import com.quateto.Config;
 import com.quateto.Log;
 import com.quateto.Utils;
@@ -106,7 +107,7 @@ public class Interstitial {
             mInterstitialAd.show(mActivity);
         } else if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
             maxInterstitialAd.showAd();
-        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource.IronSource")
+        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource")
                 && IronSource.isInterstitialReady()) {
             IronSource.showInterstitial();
         }
@@ -122,7 +123,7 @@ public class Interstitial {
             mInterstitialAd.show(activity);
         } else if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
             maxInterstitialAd.showAd();
-        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource.IronSource")
+        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource")
                 && IronSource.isInterstitialReady()) {
             IronSource.showInterstitial();
         }
@@ -147,7 +148,7 @@ public class Interstitial {
         } else if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
             maxInterstitialAd.showAd();
             return true;
-        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource.IronSource")
+        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource")
                 && IronSource.isInterstitialReady()) {
             IronSource.showInterstitial();
             return true;
@@ -165,7 +166,7 @@ public class Interstitial {
             mInterstitialAd.show(BaseAppLifecycle.globalActivity);
         } else if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
             maxInterstitialAd.showAd();
-        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource.IronSource")
+        } else if (Utils.classExists("com.ironsource.mediationsdk.IronSource")
                 && IronSource.isInterstitialReady()) {
             IronSource.showInterstitial();
         }
@@ -276,6 +277,13 @@ public class Interstitial {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 mInterstitialAd = interstitialAd;
+                // A shown ad is used up: clearing it lets the next load fetch a new one.
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        mInterstitialAd = null;
+                    }
+                });
                 if (lisener != null) {
                     lisener.onAdLoaded(null);
                 }
@@ -309,7 +317,7 @@ public class Interstitial {
 
                 @Override
                 public void onAdDisplayed(MaxAd maxAd) {
-
+                    maxInterstitialAd = null;
                 }
 
                 @Override

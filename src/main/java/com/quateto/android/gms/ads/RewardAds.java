@@ -3,6 +3,7 @@ package com.quateto.android.gms.ads;
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -10,8 +11,8 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.miui.sdk.ads.BaseAppLifecycle;
 import com.pixplicity.easyprefs.library.Prefs;
-import com.quateto.BaseAppLifecycle;
 import com.quateto.Config;
 import com.quateto.Log;
 import com.quateto.android.gms.ads.models.AdConfig;
@@ -211,6 +212,13 @@ public class RewardAds {
             public void onAdLoaded(RewardedAd rewardedAd) {
                 super.onAdLoaded(rewardedAd);
                 mRewardedAd = rewardedAd;
+                // A shown ad is used up: clearing it lets the next load fetch a new one.
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        mRewardedAd = null;
+                    }
+                });
                 if (lisener != null) {
                     lisener.onAdLoaded(null);
                 }

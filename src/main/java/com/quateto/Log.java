@@ -1,0 +1,7 @@
+package com.quateto;
+
+public class Log {
+    public static void print(String message) {
+        android.util.Log.d("quateto", message);
+    }
+}

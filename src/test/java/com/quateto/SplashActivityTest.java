@@ -1,0 +1,69 @@
+package com.quateto;
+
+import static com.quateto.Screens.HOME;
+import static com.quateto.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+
+import com.pixplicity.easyprefs.library.Prefs;
+import com.quateto.activity.LanguageActivity;
+import com.quateto.activity.SplashActivity;
+import com.quateto.android.gms.ads.Interstitial;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private static final String PLACEMENT = "kira_ad_full_SplashActivity";
+
+    @Before
+    public void noHeldAd() {
+        Interstitial.mInterstitialAd = null;
+    }
+
+    private static ActivityController<SplashActivity> splash() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(3000);
+        return splash;
+    }
+
+    private static String next(ActivityController<SplashActivity> splash) {
+        android.content.Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void goesToLanguageOnFirstStartAndHomeOnceChosen() {
+        assertEquals(LanguageActivity.class.getName(), next(splash()));
+        Prefs.putBoolean(Config.sdk_language_screen, true);
+        assertEquals(HOME, next(splash()));
+    }
+
+    @Test
+    public void vipOrNoNetworkSkipsTheAd() {
+        Prefs.putString(PLACEMENT, "{\"networks\":[{\"admob\":{\"id\":\"unit\"}}]}");
+        ActivityController<SplashActivity> shown = splash();
+        assertNull(next(shown));
+        shown.pause().resume();
+        assertEquals(LanguageActivity.class.getName(), next(shown));
+
+        Prefs.putBoolean(Config.VIP_PARAM, true);
+        assertEquals(LanguageActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).create()));
+        Prefs.putBoolean(Config.VIP_PARAM, false);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(LanguageActivity.class.getName(), next(splash()));
+    }
+}
