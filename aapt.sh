@@ -3,7 +3,7 @@
 # all resources with aapt into target/resources.ap_ and the R classes.
 set -euo pipefail
 t=target
-rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/generated-sources/r
+rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/generated-sources/r src/main/assets
 res=()
 pkgs=(com.mirino.libstickercollage)
 for f in $t/aar-files/*.aar; do
