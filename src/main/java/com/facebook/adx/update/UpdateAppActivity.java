@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.adx.commons.AppConfig;
+import com.facebook.adx.commons.Convert;
 import com.facebook.adx.commons.DeviceUtils;
 import com.facebook.adx.commons.LogUtils;
-import com.facebook.adx.commons.ResourceUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -169,7 +169,7 @@ public class UpdateAppActivity extends Activity {
         private View createUpdateNotifyView() {
             LinearLayout linearLayout = new LinearLayout(getContext());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int margin = ResourceUtils.dpToPx(getContext(), 32);
+            int margin = Convert.dpToPx(getContext(), 32);
             layoutParams.rightMargin = margin;
             layoutParams.leftMargin = margin;
             layoutParams.gravity = Gravity.CENTER;
@@ -190,7 +190,7 @@ public class UpdateAppActivity extends Activity {
 
             TextView contentTv = new TextView(getContext());
             LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            contentLayoutParams.topMargin = ResourceUtils.dpToPx(getContext(), 16);
+            contentLayoutParams.topMargin = Convert.dpToPx(getContext(), 16);
             contentTv.setLayoutParams(contentLayoutParams);
             contentTv.setTextColor(Color.BLACK);
             contentTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -199,7 +199,7 @@ public class UpdateAppActivity extends Activity {
 
             LinearLayout linearLayout2 = new LinearLayout(getContext());
             LinearLayout.LayoutParams layoutParams22 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams22.topMargin = ResourceUtils.dpToPx(getContext(), 8);
+            layoutParams22.topMargin = Convert.dpToPx(getContext(), 8);
             linearLayout2.setLayoutParams(layoutParams22);
             linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout2.setGravity(Gravity.RIGHT);
@@ -207,7 +207,7 @@ public class UpdateAppActivity extends Activity {
 
             Button no = new Button(getContext());
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.rightMargin = ResourceUtils.dpToPx(getContext(), 32);
+            layoutParams2.rightMargin = Convert.dpToPx(getContext(), 32);
             no.setLayoutParams(layoutParams2);
             no.setTypeface(null, Typeface.BOLD);
             no.setTextColor(Color.parseColor("#009688"));
@@ -272,7 +272,7 @@ public class UpdateAppActivity extends Activity {
         private Drawable createBg() {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.WHITE);
-            gradientDrawable.setCornerRadius(ResourceUtils.dpToPx(getContext(), 4));
+            gradientDrawable.setCornerRadius(Convert.dpToPx(getContext(), 4));
             return gradientDrawable;
         }
     }
