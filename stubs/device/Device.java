@@ -1,0 +1,399 @@
+// Stand-in for the device: Android itself, which starts the app. It runs under Robolectric, starts the
+// launcher activity through the manifest's launcher intent and the app's Application, as Android would,
+// then follows each activity the app starts. For each screen it prints the activity's name and the texts
+// it shows, and saves a picture of it to target/screens/. It answers the camera's capture intents and the
+// gallery's pick intents with a small file that it makes, and grants the permissions the app asks for.
+//
+// Steps (system property "steps", separated by ';'): tap:TEXT, type:TEXT, back, wait:MS, start:CLASS,
+// start:CLASS?key=value&key2=value2 (string extras).
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shots;
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(Device.class);
+        result.getFailures().forEach(f -> System.out.println("device: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        Intent launcher = pm.getLaunchIntentForPackage(app.getPackageName());
+        open(launcher);
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + step);
+            step(step);
+            settle();
+        }
+        show();
+    }
+
+    private void step(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "tap": {
+                View view = find(arg);
+                if (view == null) {
+                    System.out.println("device: no view shows \"" + arg + "\"");
+                } else {
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                }
+                break;
+            }
+            case "type": {
+                View focus = current() == null ? null : current().getCurrentFocus();
+                EditText field = focus instanceof EditText ? (EditText) focus : firstEditText(root());
+                if (field != null) {
+                    field.setText(arg);
+                }
+                break;
+            }
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (current() != null) {
+                    current().onBackPressed();
+                }
+                break;
+            }
+            case "wait":
+                passTime(Long.parseLong(arg));
+                break;
+            case "start": {
+                String[] parts = arg.split("\\?", 2);
+                Intent intent = new Intent();
+                intent.setClassName(RuntimeEnvironment.getApplication(), parts[0]);
+                if (parts.length > 1) {
+                    for (String pair : parts[1].split("&")) {
+                        String[] kv = pair.split("=", 2);
+                        intent.putExtra(kv[0], kv.length > 1 ? Uri.decode(kv[1]) : "");
+                    }
+                }
+                open(intent);
+                break;
+            }
+            default:
+                System.out.println("device: unknown step " + step);
+        }
+    }
+
+    /** Runs what is due, follows started and finished activities, until nothing changes. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                changed = true;
+                follow(next);
+            }
+            while (!stack.isEmpty() && top().get().isFinishing()) {
+                changed = true;
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                Activity child = done.get();
+                done.pause().stop().destroy();
+                System.out.println("== finished " + child.getClass().getName());
+                if (!stack.isEmpty()) {
+                    Activity parent = top().get();
+                    ShadowActivity shadowChild = shadowOf(child);
+                    if (child.getCallingActivity() != null) {
+                        shadowOf(parent).receiveResult(child.getIntent(), shadowChild.getResultCode(),
+                                shadowChild.getResultIntent());
+                    }
+                    top().restart().resume();
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void follow(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component != null) {
+            open(intent);
+            return;
+        }
+        String action = intent.getAction();
+        System.out.println("== intent " + action + (intent.getData() != null ? " " + intent.getData() : "")
+                + (intent.getType() != null ? " type " + intent.getType() : "")
+                + (intent.getPackage() != null ? " to " + intent.getPackage() : ""));
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                System.out.println("   " + key + " = " + intent.getExtras().get(key));
+            }
+        }
+        Activity activity = current();
+        if (activity == null) {
+            return;
+        }
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        if (forResult == null) {
+            return;
+        }
+        Intent data = answer(forResult.intent);
+        shadowOf(activity).receiveResult(forResult.intent, data == null ? Activity.RESULT_CANCELED
+                : Activity.RESULT_OK, data);
+    }
+
+    /** The camera and the gallery: a small picture or video file that the device makes. */
+    private Intent answer(Intent request) throws IOException {
+        String action = request.getAction();
+        Application app = RuntimeEnvironment.getApplication();
+        boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(action)
+                || (request.getType() != null && request.getType().startsWith("video"));
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || MediaStore.ACTION_VIDEO_CAPTURE.equals(action)) {
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File file = new File(app.getExternalCacheDir(), "device_capture" + (video ? ".mp4" : ".jpg"));
+            if (output == null) {
+                output = Uri.fromFile(file);
+            }
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                write(out, video);
+            }
+            System.out.println("== device " + (video ? "recorded " : "took ") + output);
+            return new Intent().setData(output);
+        }
+        if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)
+                || Intent.ACTION_OPEN_DOCUMENT.equals(action)) {
+            File dir = new File(app.getExternalFilesDir(null), "gallery");
+            dir.mkdirs();
+            File file = new File(dir, "picked" + (video ? ".mp4" : ".jpg"));
+            try (OutputStream out = new FileOutputStream(file)) {
+                write(out, video);
+            }
+            System.out.println("== device picked " + file);
+            return new Intent().setData(Uri.fromFile(file));
+        }
+        return null;
+    }
+
+    /** A 640x480 scene with bright spots, or for a video a few bytes of an MP4 header. */
+    private static void write(OutputStream out, boolean video) throws IOException {
+        if (video) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0,
+                    'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(40, 60, 120));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        canvas.drawCircle(200, 160, 30, paint);
+        canvas.drawCircle(450, 300, 20, paint);
+        paint.setColor(Color.rgb(240, 170, 60));
+        canvas.drawRect(0, 380, 640, 480, paint);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+
+    private void open(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass().getName().equals(name)) {
+                    while (stack.size() > i + 1) {
+                        stack.remove(stack.size() - 1).pause().stop().destroy();
+                    }
+                    stack.remove(i).pause().stop().destroy();
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty() && !top().get().isFinishing()) {
+            top().pause().stop();
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("device: " + name + " is not in the build");
+            return;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        controller.setup();
+        System.out.println("== started " + name);
+        settle();
+        show();
+    }
+
+    private void passTime(long millis) throws Exception {
+        for (long passed = 0; passed < millis; passed += 100) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    private View find(String text) {
+        View found = find(root(), text);
+        if (found == null && current() != null) {
+            found = find(current().getWindow().getDecorView(), text);
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = find(group.getChildAt(i), text);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText field = firstEditText(group.getChildAt(i));
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen's texts and saves its picture. */
+    private void show() throws IOException {
+        Activity activity = current();
+        if (activity == null) {
+            System.out.println("== no screen");
+            return;
+        }
+        View root = root();
+        System.out.println("== screen " + activity.getClass().getName()
+                + (root != activity.getWindow().getDecorView() ? " (dialog)" : ""));
+        printTexts(root);
+        int width = 480;
+        int height = 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   picture " + file.getPath());
+    }
+
+    private static void printTexts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText()).trim();
+            if (!text.isEmpty()) {
+                System.out.println("   " + (view instanceof EditText ? "[field] " : "") + text.replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
