@@ -75,6 +75,7 @@ public class Webview extends Activity implements BillingProcessor.IBillingHandle
         }
         if (url == null) {
             finish();
+            return;
         }
 
         if (url != null && url.equals("menu")) {
@@ -261,7 +262,7 @@ public class Webview extends Activity implements BillingProcessor.IBillingHandle
                         } else if (url.contains("sub/")) {
                             String parts[] = url.split("sub/");
 
-                            if (parts.length > 0) {
+                            if (parts.length > 1) {
                                 String product_id = parts[1];
                                 bp.subscribe(Webview.this, product_id);
                                 Webview.this.product_id = product_id;
@@ -271,7 +272,7 @@ public class Webview extends Activity implements BillingProcessor.IBillingHandle
                         } else if (url.contains("pub/")) {
                             String parts[] = url.split("pub/");
 
-                            if (parts.length > 0) {
+                            if (parts.length > 1) {
                                 String product_id = parts[1];
                                 bp.purchase(Webview.this, product_id);
                                 Webview.this.product_id = product_id;

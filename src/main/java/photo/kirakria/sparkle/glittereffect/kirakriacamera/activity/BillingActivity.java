@@ -86,7 +86,7 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
                 if (billingProcessor.isInitialized()) {
                     startPay = true;
                     billingProcessor.subscribe(BillingActivity.this, "yearly_new");
-                } else interstitialAd.showAd();
+                } else if (interstitialAd != null) interstitialAd.showAd();
             }
         });
 

@@ -22,7 +22,7 @@ public class VideoViewAuto extends VideoView {
     }
 
     private void setVideo(){
-        String fileName = "android.resource://com.example.kirakira/raw/video_home2";
+        String fileName = "android.resource://" + getContext().getPackageName() + "/raw/video_home2";
         setVideoURI(Uri.parse(fileName));
         start();
     }
