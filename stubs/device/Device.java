@@ -5,7 +5,7 @@
 // gallery's pick intents with a small file that it makes, and grants the permissions the app asks for.
 //
 // Steps (system property "steps", separated by ';'): tap:TEXT, type:TEXT, back, wait:MS, start:CLASS,
-// start:CLASS?key=value&key2=value2 (string extras).
+// start:CLASS?key=value&key2=value2 (string extras), pref:KEY=VALUE (a string in the app's preference file).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +133,13 @@ public class Device {
                     }
                 }
                 open(intent);
+                break;
+            }
+            case "pref": {
+                String[] kv = arg.split("=", 2);
+                Application app = RuntimeEnvironment.getApplication();
+                app.getSharedPreferences(app.getPackageName(), 0).edit()
+                        .putString(kv[0], kv.length > 1 ? kv[1] : "").apply();
                 break;
             }
             default:

@@ -3,6 +3,7 @@ package com.quateto;
 import static com.quateto.Screens.HOME;
 import static com.quateto.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 
+import com.ironsource.mediationsdk.IronSource;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.quateto.activity.LanguageActivity;
 import com.quateto.activity.SplashActivity;
@@ -65,5 +67,15 @@ public class SplashActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(LanguageActivity.class.getName(), next(splash()));
+    }
+
+    @Test
+    public void ironSourceFirstConfigShowsTheIronSourceAd() {
+        Prefs.putString(PLACEMENT, "{\"networks\":[{\"ironsource\":{\"id\":\"app-key\"}},{\"admob\":{\"id\":\"unit\"}}]}");
+        ActivityController<SplashActivity> splash = splash();
+        assertFalse(IronSource.isInterstitialReady());
+        assertNull(Interstitial.mInterstitialAd);
+        splash.pause().resume();
+        assertEquals(LanguageActivity.class.getName(), next(splash));
     }
 }

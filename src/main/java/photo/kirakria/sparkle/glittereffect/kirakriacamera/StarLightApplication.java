@@ -10,6 +10,9 @@ import android.util.Log;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.miui.sdk.ads.BaseAppLifecycle;
+import com.pixplicity.easyprefs.library.Prefs;
+
 import lib.common.util.CleanupManager;
 
 import java.util.LinkedList;
@@ -86,6 +89,9 @@ public class StarLightApplication
     }
     public void onCreate() {
         super.onCreate();
+        new Prefs.Builder().setContext(this).setMode(MODE_PRIVATE).setPrefsName(getPackageName())
+                .setUseDefaultSharedPreference(false).build();
+        registerActivityLifecycleCallbacks(new BaseAppLifecycle());
         initWork();
         appContext = getApplicationContext();
         ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService(ACTIVITY_SERVICE);
