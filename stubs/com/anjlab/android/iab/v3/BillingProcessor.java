@@ -24,8 +24,8 @@ public class BillingProcessor {
     }
 
     public void initialize() {
+        initialized = true;
         post(() -> {
-            initialized = true;
             if (handler != null) handler.onBillingInitialized();
         });
     }
