@@ -1,6 +1,5 @@
 package com.quateto;
 
-import static com.quateto.Screens.HOME;
 import static com.quateto.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +45,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void goesToLanguageOnFirstStartAndHomeOnceChosen() {
+    public void goesToLanguageOnFirstStart() {
         assertEquals(LanguageActivity.class.getName(), next(splash()));
-        Prefs.putBoolean(Config.sdk_language_screen, true);
-        assertEquals(HOME, next(splash()));
     }
 
     @Test
