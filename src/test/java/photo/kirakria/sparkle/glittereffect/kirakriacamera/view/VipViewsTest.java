@@ -1,0 +1,32 @@
+package photo.kirakria.sparkle.glittereffect.kirakriacamera.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.facebook.adx.commons.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import photo.kirakria.sparkle.glittereffect.kirakriacamera.utils.FrameLayoutFree;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipViewsTest {
+
+    @Test
+    public void vipFlagHidesViewFreeAndShowsViewVip() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        assertEquals(View.VISIBLE, new ViewFree(activity, attrs).getVisibility());
+        assertEquals(View.GONE, new ViewVip(activity, attrs).getVisibility());
+        AppConfig.getInstance(activity).setRemoveAds(true);
+        assertEquals(View.GONE, new ViewFree(activity, attrs).getVisibility());
+        assertEquals(View.VISIBLE, new ViewVip(activity, attrs).getVisibility());
+        assertEquals(View.GONE, new FrameLayoutFree(activity, attrs).getVisibility());
+    }
+}
