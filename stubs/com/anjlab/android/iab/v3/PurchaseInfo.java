@@ -1,6 +1,8 @@
-// Stand-in for the anjlab Android In-App Billing library (not served here): the details of a
-// purchase. The billing stand-in never makes one.
+// Stand-in for anjlab Android In-App Billing v3 2.x (not served here): the details of a purchase (callers read
+// nothing of it).
 package com.anjlab.android.iab.v3;
 
-public class PurchaseInfo {
+public final class PurchaseInfo {
+    PurchaseInfo() {
+    }
 }
