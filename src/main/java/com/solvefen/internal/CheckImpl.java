@@ -1,16 +1,25 @@
 package com.solvefen.internal;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.solvefen.Build;
 import com.solvefen.CheckError;
+import com.solvefen.UpdateActivity;
+import com.solvefen.UpdateInfo;
 import com.solvefen.util.LogUtil;
 import com.solvefen.util.PrefUtils;
 import com.solvefen.util.SdkUtils;
+import com.strategy.sdk.StrategyError;
+import com.strategy.sdk.StrategyListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Entry point for an update check: it validates the Build, resolves the app key, then sets or
@@ -59,6 +68,105 @@ public class CheckImpl {
         }
         if (build.checkListener != null)
             build.checkListener.onError(CheckError.ERROR_INIT.setAdditionalMsg("update_key can't be null!"));
+    }
+
+    /**
+     * Turns the strategy response into an UpdateInfo, reports it to the listener, and may open
+     * UpdateActivity. The strategy request that would take this listener is not in the tree.
+     */
+    private StrategyListener strategyListener(final Build build) {
+        return new StrategyListener() {
+            /**
+             * Null JSON, a missing "service_31" or an empty "configs" all end in ERROR_INTERNAL. Only
+             * configs[0] is read.
+             */
+            public void onStrategySuccess(JSONObject jsonObject) {
+                UpdateInfo updateInfo = null;
+                if (jsonObject != null) {
+                    try {
+                        LogUtil.i("json:" + jsonObject.toString());
+                        JSONObject service31JSONObject = jsonObject.optJSONObject("service_31");
+                        if (service31JSONObject != null) {
+                            JSONArray configs = service31JSONObject.optJSONArray("configs");
+                            if (configs != null && configs.length() > 0) {
+                                JSONObject config0JSONObject = configs.getJSONObject(0);
+                                if (config0JSONObject != null) {
+                                    updateInfo = new UpdateInfo();
+                                    updateInfo.setUpdateMsg(config0JSONObject.optString("copywriter"));
+                                    updateInfo.setTitle(config0JSONObject.optString("title"));
+                                    updateInfo.setFontColor(config0JSONObject.optString("fontcolor"));
+                                    updateInfo.setFrequency(config0JSONObject.optInt("frequency"));
+                                    updateInfo.setLink(config0JSONObject.optString("link"));
+                                    // optString gives "" for a missing "updatetype2". parseInt then
+                                    // throws, so the catch reports a parse error.
+                                    updateInfo.setUpdateType(Integer.parseInt(config0JSONObject.optString("updatetype2")));
+                                    updateInfo.setLogoLayoutId(build.logoLayoutId);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        if (build.checkListener != null) {
+                            build.checkListener.onError(CheckError.ERROR_INTERNAL.setAdditionalMsg("data parse exception"));
+                        }
+
+                        LogUtil.i("parse json exception:" + e.getMessage());
+                        // Returning here gives the listener one error, not a second one from the null
+                        // check below.
+                        return;
+                    }
+                }
+
+                if (updateInfo == null) {
+                    if (build.checkListener != null) {
+                        build.checkListener.onError(CheckError.ERROR_INTERNAL.setAdditionalMsg("data parse exception"));
+                    }
+
+                    LogUtil.i("parse json exception");
+                } else {
+                    if (build.checkListener != null) {
+                        // onSuccess fires before the frequency check, so the listener learns of the update
+                        // even when the dialog is held back.
+                        build.checkListener.onSuccess(updateInfo);
+                    }
+
+                    if (build.needShow) {
+                        long lastShowTime = PrefUtils.getCommonSP(build.context).getLong("sp_key_last_show_time", 0L);
+                        // Frequency is in hours: 24 gives 24*60*60*1000 = 86,400,000 ms. With no stored
+                        // time (0) or a frequency of 0, the dialog shows.
+                        if (System.currentTimeMillis() - lastShowTime > updateInfo.getFrequency() * 60 * 60 * 1000L) {
+                            Intent intent = new Intent(build.context, UpdateActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("info", updateInfo);
+                            intent.putExtras(bundle);
+                            intent.setFlags(65536);
+                            intent.setFlags(268435456);
+                            build.context.startActivity(intent);
+                        } else {
+                            if (build.checkListener != null) {
+                                build.checkListener.onError(CheckError.ERROR_FREQUENCY);
+                            }
+
+                            LogUtil.i("too frequency");
+                        }
+                    }
+
+                }
+            }
+
+            public void onStrategyError(StrategyError strategyError) {
+                if (strategyError != null && build.checkListener != null) {
+                    // Code 2001 maps to ERROR_INTERNAL and every other code to ERROR_SERVER. Both carry
+                    // the strategy's message.
+                    if (strategyError.getErrorCode() == 2001) {
+                        build.checkListener.onError(CheckError.ERROR_INTERNAL.setAdditionalMsg(strategyError.getErrorMessage()));
+                    } else {
+                        build.checkListener.onError(CheckError.ERROR_SERVER.setAdditionalMsg(strategyError.getErrorMessage()));
+                    }
+                }
+
+                LogUtil.i("strategyError:" + strategyError.getErrorMessage());
+            }
+        };
     }
 
     /**

@@ -12,13 +12,13 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A full-screen ad for one placement. Its AdMob unit comes from the config "ad_&lt;placement&gt;",
- * a JSON object such as {"networks":[{"network":"admob","id":"..."}]}. Without one the load
- * fails and the listener hears onAdError. A shown ad is spent: isAdLoaded is false after it.
+ * A full-screen ad for one placement. Its AdMob unit is the "id" of the config
+ * "ad_&lt;placement&gt;", a JSON object like the app's other ad slots ({"id":"ca-app-pub-..."}).
+ * Without one the load fails and the listener hears onAdError. A shown ad is spent: isAdLoaded is
+ * false after it.
  */
 public class Interstitial {
     private final Context context;
@@ -88,15 +88,10 @@ public class Interstitial {
 
     private String adUnitId() {
         try {
-            JSONArray networks = new JSONObject(AppConfig.getInstance(context).getString("ad_" + placement, "{}"))
-                    .optJSONArray("networks");
-            for (int i = 0; networks != null && i < networks.length(); i++) {
-                JSONObject item = networks.getJSONObject(i);
-                if ("admob".equals(item.optString("network"))) return item.optString("id");
-            }
+            return new JSONObject(AppConfig.getInstance(context).getString("ad_" + placement, "{}")).optString("id");
         } catch (Exception e) {
             LogUtils.log(e);
+            return "";
         }
-        return "";
     }
 }
