@@ -5,7 +5,7 @@ set -euo pipefail
 t=target
 rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/generated-sources/r src/main/assets
 res=()
-pkgs=(com.mirino.libstickercollage)
+pkgs=(com.mirino.libstickercollage brayden.best.libfacestickercamera com.melralin.snappic)
 for f in $t/aar-files/*.aar; do
   d=$t/aar/$(basename "$f" .aar); mkdir -p "$d"
   (cd "$d" && jar xf "../../../$f")

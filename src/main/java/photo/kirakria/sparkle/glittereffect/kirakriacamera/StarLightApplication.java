@@ -34,6 +34,8 @@ public class StarLightApplication
     public static boolean lowMemory = false;
     public static boolean highMemory = false;
     public static boolean midMemory = false;
+    /** Lets the editor show its interstitials without its own ad switch. */
+    public static boolean forceShowAd = false;
     public static String pendingText;
     public static String shareText;
     public static String exportText;

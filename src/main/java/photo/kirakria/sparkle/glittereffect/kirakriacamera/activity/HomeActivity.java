@@ -106,8 +106,9 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
                 dpToPx(25));
         settingsIconParams.setMargins(0, 0, dpToPx(20), dpToPx(20));
         settingsIcon.setLayoutParams(settingsIconParams);
+        settingsIcon.setContentDescription("Settings");
         settingsIcon.setOnClickListener(v -> {
-            startActivity(new Intent(HomeActivity.this, SettingActivity.class));
+            startActivity(new Intent(HomeActivity.this, HomeSettingsActivity.class));
         });
 
         // 添加设置图标到行
@@ -126,6 +127,7 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
         // 添加原生广告
         MyNativeAd nativeAd = new MyNativeAd(this);
         nativeAd.setTag("ad_native_home");
+        nativeAd.loadAdAndShow();
         LinearLayout.LayoutParams adViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -22,6 +22,7 @@ public class PreviewActivity extends PreviewBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
     }
 
     @Override

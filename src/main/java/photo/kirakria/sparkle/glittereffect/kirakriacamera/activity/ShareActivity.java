@@ -60,9 +60,9 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener 
 			String uri = intent.getStringExtra("keyShareBmp");
 			sharePath = intent.getStringExtra("keyShareBmpPath");
 			if (uri != null) {
-				// The same key holds the uri string, so this int read falls back to 960 as the
-				// size limit for the loader.
-				final int imageMaxSize = intent.getIntExtra("keyShareBmp", 960);
+				// The width of the saved picture is the size limit for the loader, 960 when none
+				// was sent.
+				final int imageMaxSize = intent.getIntExtra("shareBmpWidth", 960);
 				previewBitmap = BitmapLoader.loadBitmap(this, Uri.parse(uri),imageMaxSize);
 			} else {
 				// 没有uri时从缓存读取
@@ -164,7 +164,6 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener 
 			Intent intent = new Intent(this, HomeActivity.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-	        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 	        startActivity(intent);
 	        overridePendingTransition(0, 0);
 	        // Screens of the edit flow are finished through their static instances before this one

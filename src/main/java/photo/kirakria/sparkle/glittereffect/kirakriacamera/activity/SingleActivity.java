@@ -47,6 +47,7 @@ public class SingleActivity extends SnapPicMain2Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
     }
 
     @Override
