@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.facebook.adx.webview.Webview;
 import com.miui.sdk.ads.Logger;
 import com.miui.sdk.ads.config.AdConfig;
 

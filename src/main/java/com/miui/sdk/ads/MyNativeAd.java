@@ -122,8 +122,8 @@ public class MyNativeAd extends FrameLayout {
             Logger.d("NativeAd - adConfig: " + mAdConfig.toString());
             
             // The placeholder is added before loading starts, because a cache hit calls
-            // handleNativeAd at once, and that calls hideLoading.
-            showLoading();
+            // handleNativeAd at once, and that calls hideLoading. A disabled slot gets none.
+            if (mAdConfig.getEnable()) showLoading();
             loadNativeAd();
         } else {
             Logger.e("NativeAd - adConfig is null");
@@ -373,7 +373,7 @@ public class MyNativeAd extends FrameLayout {
     }
 
     /**
-     * When the config is null or disabled, nothing is requested and any placeholder stays. Order
+     * When the config is null or disabled, nothing is requested. Order
      * matters: a fresh cache entry wins first, then the throttle, and only then a network request.
      */
     private void loadNativeAd() {
