@@ -445,7 +445,7 @@ public class ChatActivity extends Activity {
             if (headerView instanceof LinearLayout) {
                 ValueAnimator headerAnim = ValueAnimator.ofObject(
                     new ArgbEvaluator(),
-                    ((ColorDrawable) headerView.getBackground()).getColor(),
+                    ((GradientDrawable) headerView.getBackground()).getColors()[0],
                     Color.parseColor(configManager.getHeaderBackgroundColor())
                 );
                 headerAnim.setDuration(300);
@@ -1142,7 +1142,7 @@ public class ChatActivity extends Activity {
         chatScrollView.post(() -> chatScrollView.fullScroll(ScrollView.FOCUS_DOWN));
     }
 
-    // Add daily points when the stored reset time differs from now
+    // Add daily points when the stored reset time is on another day than now
     private void checkAndResetDailyLimit() {
         // With no stored time this reads 0.
         long lastResetDate = prefs.getLong(KEY_LAST_RESET_DATE, 0);
@@ -1160,9 +1160,10 @@ public class ChatActivity extends Activity {
         }
     }
 
-    // Compares the two timestamps exactly
+    // Compares the calendar days of the two timestamps
     private boolean isSameDay(long time1, long time2) {
-        return time1 == time2;
+        java.text.DateFormat day = java.text.DateFormat.getDateInstance();
+        return day.format(time1).equals(day.format(time2));
     }
 
     // Preload a reward ad; shows it right away if a loading dialog is waiting
@@ -1625,8 +1626,7 @@ public class ChatActivity extends Activity {
      * Called on every failure path in sendMessage.
      */
     private void handleMessageError() {
-        // Add point back when message fails to send
-        pointManager.addPoint();
+        // Nothing was charged, so the balance stays as it is.
         updatePointsDisplay();
     }
 
@@ -1767,7 +1767,7 @@ public class ChatActivity extends Activity {
                 Log.e(TAG, "API call failed: " + e.getMessage(), e);
                 // Add user-friendly error message on the UI thread
                 runOnUiThread(() -> {
-                    // handleApiError refunds getChatCost points and drops the attachment.
+                    hideTypingIndicator();
                     addMessageToChat(SERVER_ERROR_MESSAGE, false);
                     handleApiError();
                 });
@@ -1887,8 +1887,6 @@ public class ChatActivity extends Activity {
     }
 
     private void handleApiError() {
-        // Refunds the full chat cost when the request never completed.
-        pointManager.addPoints(pointManager.getChatCost());
         updatePointsDisplay();
         removeAttachment();
     }

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.miui.sdk.ads.Utils;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
