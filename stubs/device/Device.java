@@ -3,6 +3,8 @@
 // then follows each activity the app starts. For each screen it prints the activity's name and the texts
 // it shows, and saves a picture of it to target/screens/. It answers the camera's capture intents and the
 // gallery's pick intents with a small file that it makes, and grants the permissions the app asks for.
+// The upload host that com.miui.lite.ChatActivity names (tmpfiles.org) goes to its stand-in on
+// 127.0.0.1:8091 (server.UploadService). tap:TEXT also finds an image by its icon's name (ic_menu_send).
 //
 // Steps (system property "steps", separated by ';'): tap:TEXT, type:TEXT, back, wait:MS, start:CLASS,
 // start:CLASS?key=value&key2=value2 (string extras).
@@ -27,6 +29,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -48,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +61,7 @@ public class Device {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        server.UploadService.redirect(server.UploadService.PORT);
         Result result = JUnitCore.runClasses(Device.class);
         result.getFailures().forEach(f -> System.out.println("device: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -322,6 +327,10 @@ public class Device {
             return view;
         }
         if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
+            return view;
+        }
+        int icon = view instanceof ImageView ? ReflectionHelpers.getField(view, "mResource") : 0;
+        if (icon != 0 && text.equalsIgnoreCase(view.getResources().getResourceEntryName(icon))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -173,7 +173,7 @@ public class ChatActivity extends Activity {
         
         pointManager = new UserPointManager(this);
         configManager = new ConfigManager(this);
-        userId = getUserId();
+        userId = getChatUserId();
         resetConversation();
         loadConfigurations();
 
@@ -1602,7 +1602,7 @@ public class ChatActivity extends Activity {
         conversationId = null;
     }
 
-    private String getUserId() {
+    private String getChatUserId() {
         String userId = prefs.getString(KEY_USER_ID, null);
         // Generated once and stored, so the same "user-<uuid>" id is sent on every launch until
         // app data is cleared.

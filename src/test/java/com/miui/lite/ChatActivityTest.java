@@ -174,10 +174,17 @@ public class ChatActivityTest {
     public void unknownConversationIsRetriedOnceWithoutItsId() throws Exception {
         open(null);
         sendAndAwait("first", "You said: first");
-        Lite.restartAi();
+        Lite.withAiStopped(() -> { });
         sendAndAwait("second", "You said: second");
         assertTrue(chatText().contains("This is message 1 of our conversation"));
         assertFalse(chatText().contains("unavailable"));
+    }
+
+    @Test
+    public void failedSendCostsNothingAndLeavesNoTypingIndicator() throws Exception {
+        open(null);
+        Lite.withAiStopped(() -> sendAndAwait("Anyone there?", "The server is currently under maintenance."));
+        assertEquals(10, points());
     }
 
     @Test

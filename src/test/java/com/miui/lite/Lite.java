@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,11 +47,19 @@ final class Lite {
         return app;
     }
 
-    /** Restarts the AI stand-in on its port: it forgets every conversation. */
-    static void restartAi() throws IOException {
+    /** Stops the AI stand-in, runs the step, starts it again on its port: it forgets every conversation. */
+    static void withAiStopped(Step step) throws Exception {
         int port = ai.getAddress().getPort();
         ai.stop(0);
-        ai = AiService.start(port);
+        try {
+            step.run();
+        } finally {
+            ai = AiService.start(port);
+        }
+    }
+
+    interface Step {
+        void run() throws Exception;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
