@@ -108,15 +108,16 @@ public class AiService {
 
     private JsonObject chat(JsonObject body) {
         String query = body.get("query").getAsString().trim();
-        String user = body.get("user").getAsString();
+        // A conversation belongs to the user who began it.
+        String user = body.get("user").getAsString() + "/";
         String id = text(body, "conversation_id");
-        List<String> history = id.isEmpty() ? null : conversations.get(id);
+        List<String> history = id.isEmpty() ? null : conversations.get(user + id);
         if (!id.isEmpty() && history == null) {
             return error(404, "not_found", "Conversation Not Exists.");
         }
         if (history == null) {
             id = UUID.randomUUID().toString();
-            conversations.put(id, history = new CopyOnWriteArrayList<>());
+            conversations.put(user + id, history = new CopyOnWriteArrayList<>());
         }
         StringBuilder answer = new StringBuilder();
         String character = text(body.getAsJsonObject("inputs"), "character_id");
@@ -127,8 +128,7 @@ public class AiService {
             answer.append(query.endsWith("?") ? "You asked" : "You said").append(": **").append(query)
                     .append("** (").append(query.split("\\s+").length).append(" words).\n");
         }
-        answer.append("This is message ").append(history.size() + 1).append(" of our conversation, ")
-                .append(user).append(".\n");
+        answer.append("This is message ").append(history.size() + 1).append(" of our conversation.\n");
         if (!history.isEmpty()) {
             answer.append("- Before this you said: \"").append(history.get(history.size() - 1)).append("\"\n");
         }
