@@ -7,7 +7,7 @@
 // 127.0.0.1:8091 (server.UploadService). tap:TEXT also finds an image by its icon's name (ic_menu_send).
 //
 // Steps (system property "steps", separated by ';'): tap:TEXT, type:TEXT, back, wait:MS, start:CLASS,
-// start:CLASS?key=value&key2=value2 (string extras).
+// start:CLASS?key=value&key2=value2 (string extras), pref:KEY=VALUE (a string in the app's preference file).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +138,13 @@ public class Device {
                     }
                 }
                 open(intent);
+                break;
+            }
+            case "pref": {
+                String[] kv = arg.split("=", 2);
+                Application app = RuntimeEnvironment.getApplication();
+                app.getSharedPreferences(app.getPackageName(), 0).edit()
+                        .putString(kv[0], kv.length > 1 ? kv[1] : "").apply();
                 break;
             }
             default:
