@@ -5,8 +5,6 @@
 // {"status":"error","message":...}.
 package server;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +21,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class Upscale {
@@ -49,13 +49,13 @@ public class Upscale {
     }
 
     private static void upscale(HttpExchange exchange) throws IOException {
-        JsonObject answer = new JsonObject();
+        String answer;
         try {
-            JsonObject request = JsonParser.parseString(
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            int scale = request.get("scale").getAsInt();
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            int scale = Integer.parseInt(field(request, "scale", "(\\d+)"));
             if (scale < 1 || scale > 8) throw new IllegalArgumentException("scale must be 1 to 8");
-            BufferedImage source = ImageIO.read(new URL(request.get("url").getAsString()));
+            String url = field(request, "url", "\"((?:[^\"\\\\]|\\\\.)*)\"").replaceAll("\\\\(.)", "$1");
+            BufferedImage source = ImageIO.read(new URL(url));
             if (source == null) throw new IOException("not an image");
             BufferedImage result = new BufferedImage(source.getWidth() * scale, source.getHeight() * scale,
                     BufferedImage.TYPE_INT_ARGB);
@@ -67,13 +67,19 @@ public class Upscale {
             ImageIO.write(result, "png", png);
             String name = count.incrementAndGet() + ".png";
             outputs.put(name, png.toByteArray());
-            answer.addProperty("status", "success");
-            answer.addProperty("output", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/output/" + name);
+            answer = "{\"status\":\"success\",\"output\":\"http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/output/" + name + "\"}";
         } catch (Exception e) {
-            answer.addProperty("status", "error");
-            answer.addProperty("message", String.valueOf(e));
+            answer = "{\"status\":\"error\",\"message\":\"" + String.valueOf(e).replaceAll("[\"\\\\]", "'") + "\"}";
         }
-        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The value of a top-level JSON field, as the group of valuePattern matches it. */
+    private static String field(String json, String name, String valuePattern) {
+        Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*" + valuePattern).matcher(json);
+        if (!matcher.find()) throw new IllegalArgumentException("no " + name);
+        return matcher.group(1);
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
