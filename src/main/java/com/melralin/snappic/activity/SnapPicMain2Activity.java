@@ -58,8 +58,8 @@ public abstract class SnapPicMain2Activity extends Activity {
 
     /**
      * Splits the photo into cells about a twelfth of its shorter side; the brightest pixel of a
-     * cell, when at least BRIGHT, gets a four-pointed star whose arms whiten the pixels they cross,
-     * fading to their tips. A photo without bright spots comes back unchanged.
+     * cell, when at least BRIGHT, gets a four-pointed star a cell long each way, whose arms whiten
+     * the pixels they cross, fading to their tips. A photo without bright spots comes back unchanged.
      */
     private static Bitmap sparkle(Bitmap source) {
         int w = source.getWidth();
@@ -68,7 +68,6 @@ public abstract class SnapPicMain2Activity extends Activity {
         source.getPixels(in, 0, w, 0, 0, w, h);
         int[] out = in.clone();
         int cell = Math.max(6, Math.min(w, h) / 12);
-        int arm = cell / 2;
         for (int top = 0; top < h; top += cell) {
             for (int left = 0; left < w; left += cell) {
                 int spot = -1;
@@ -84,7 +83,7 @@ public abstract class SnapPicMain2Activity extends Activity {
                     }
                 }
                 if (spot >= 0) {
-                    star(out, w, h, spot % w, spot / w, arm);
+                    star(out, w, h, spot % w, spot / w, cell);
                 }
             }
         }
@@ -93,12 +92,15 @@ public abstract class SnapPicMain2Activity extends Activity {
         return result;
     }
 
-    /** Long arms across and up, half-length arms on the diagonals. */
+    /** Arms across and up, as thick as a sixteenth of their length; half-length thin ones on the diagonals. */
     private static void star(int[] px, int w, int h, int cx, int cy, int arm) {
+        int half = arm / 32;
         for (int d = -arm; d <= arm; d++) {
             float strength = 1f - Math.abs(d) / (arm + 1f);
-            whiten(px, w, h, cx + d, cy, strength);
-            whiten(px, w, h, cx, cy + d, strength);
+            for (int t = -half; t <= half; t++) {
+                whiten(px, w, h, cx + d, cy + t, strength);
+                whiten(px, w, h, cx + t, cy + d, strength);
+            }
             if (Math.abs(d) <= arm / 2) {
                 whiten(px, w, h, cx + d, cy + d, strength / 2);
                 whiten(px, w, h, cx + d, cy - d, strength / 2);
