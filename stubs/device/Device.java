@@ -86,8 +86,8 @@ public class Device {
             System.out.println("> " + step);
             step(step);
             settle();
+            show();
         }
-        show();
     }
 
     private void step(String step) throws Exception {
@@ -290,8 +290,8 @@ public class Device {
         stack.add(controller);
         controller.setup();
         System.out.println("== started " + name);
-        settle();
         show();
+        settle();
     }
 
     private void passTime(long millis) throws Exception {
