@@ -1,5 +1,6 @@
 package com.miui.activity;
 
+import static com.miui.activity.FirstRunTest.HOME;
 import static com.miui.activity.FirstRunTest.find;
 import static com.miui.activity.FirstRunTest.prefs;
 import static org.junit.Assert.assertEquals;
@@ -18,13 +19,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules the first run rests on: the intro's language fallback, a disabled ad slot. */
+/** The rules the first run rests on: the splash's flag order, the intro's language fallback, a disabled ad slot. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunRulesTest {
     @Before
     public void setUp() {
         new FirstRunTest().setUp();
+    }
+
+    /** Where a splash opened within the skip window goes at once. */
+    static String splash() {
+        prefs().edit().putLong("last_app_open_time", System.currentTimeMillis()).commit();
+        Robolectric.buildActivity(MySplashScreen.class).setup();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theSplashChecksLanguageThenIntroThenPolicy() {
+        assertEquals(LanguageSelectionActivity.class.getName(), splash());
+        assertEquals(NewIntroActivity.class.getName(), splash());
+        assertEquals(PolicyActivity.class.getName(), splash());
+        assertEquals(HOME, splash());
+        // as a fetched remote config sets it: sdk_time_open keeps the bundled defaults from being applied again
+        prefs().edit().putBoolean("policy_screen_displayed", false).putInt("sdk_time_open", 1)
+                .putBoolean("show_policy_screen", false).commit();
+        assertEquals(HOME, splash());
     }
 
     @Test

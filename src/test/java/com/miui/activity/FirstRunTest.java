@@ -83,6 +83,29 @@ public class FirstRunTest {
     }
 
     @Test
+    public void aFirstRunGoesThroughEveryScreenToTheMainActivity() {
+        Robolectric.buildActivity(MySplashScreen.class).setup();
+        LanguageSelectionActivity language = open(next(), LanguageSelectionActivity.class);
+        tap(language, "English (en)");
+        tap(language, "Select Language");
+        PolicyActivity policy = open(next(), PolicyActivity.class);
+        tap(policy, "Agree");
+        NewIntroActivity intro = open(next(), NewIntroActivity.class);
+        tap(intro, "Next");
+        tap(intro, "Next");
+        tap(intro, "Next");
+        assertEquals(HOME, next().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaterStartGoesStraightToTheMainActivity() {
+        prefs().edit().putBoolean("language_screen_displayed", true).putBoolean("intro_screen_displayed", true)
+                .putBoolean("policy_screen_displayed", true).putLong("last_app_open_time", System.currentTimeMillis()).commit();
+        Robolectric.buildActivity(MySplashScreen.class).setup();
+        assertEquals(HOME, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theLanguageChoiceIsKeptAndApplied() {
         LanguageSelectionActivity language = Robolectric.buildActivity(LanguageSelectionActivity.class).setup().get();
         for (String name : new String[]{"English (en)", "Português (Brasil) (pt-BR)", "日本語 (ja)", "한국어 (ko)"}) {
@@ -115,5 +138,13 @@ public class FirstRunTest {
         Intent intent = next();
         assertEquals("com.facebook.adx.webview.Webview", intent.getComponent().getClassName());
         assertEquals("https://www.example.com/privacy-policy", intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void skipOpensTheMainActivity() {
+        NewIntroActivity intro = Robolectric.buildActivity(NewIntroActivity.class).setup().get();
+        tap(intro, "Skip");
+        assertEquals(HOME, next().getComponent().getClassName());
+        assertTrue(prefs().getBoolean("intro_screen_displayed", false));
     }
 }
