@@ -1,6 +1,7 @@
 package photo.kirakria.sparkle.glittereffect.kirakriacamera.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.AttributeSet;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import photo.kirakria.sparkle.glittereffect.kirakriacamera.activity.BillingActivity;
 import photo.kirakria.sparkle.glittereffect.kirakriacamera.utils.FrameLayoutFree;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,17 @@ public class VipViewsTest {
         assertEquals(View.GONE, new ViewFree(activity, attrs).getVisibility());
         assertEquals(View.VISIBLE, new ViewVip(activity, attrs).getVisibility());
         assertEquals(View.GONE, new FrameLayoutFree(activity, attrs).getVisibility());
+        assertEquals(View.GONE, new FrameFree(activity, attrs).getVisibility());
+        assertEquals(View.GONE, new LinearLayoutPlus(activity, attrs).getVisibility());
+    }
+
+    @Test
+    public void upsellViewsOpenBillingForAFreeUser() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        new FrameFree(activity, attrs).performClick();
+        assertEquals(BillingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        new LinearLayoutPlus(activity, attrs).performClick();
+        assertEquals(BillingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
