@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class Interstitial {
     /**
-     * Static, so a loaded ad is shared by every instance and placement until it is replaced.
+     * Static, so a loaded ad is shared by every instance and placement until it is shown.
      */
     public static InterstitialAd mInterstitialAd;
     public static MaxInterstitialAd maxInterstitialAd;
