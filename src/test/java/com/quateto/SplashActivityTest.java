@@ -1,5 +1,6 @@
 package com.quateto;
 
+import static com.quateto.Screens.HOME;
 import static com.quateto.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,8 +46,10 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void goesToLanguageOnFirstStart() {
+    public void goesToLanguageOnFirstStartAndHomeOnceChosen() {
         assertEquals(LanguageActivity.class.getName(), next(splash()));
+        Prefs.putBoolean(Config.sdk_language_screen, true);
+        assertEquals(HOME, next(splash()));
     }
 
     @Test
