@@ -26,6 +26,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,7 +121,8 @@ public class Device {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
                 } else if (current() != null) {
-                    current().onBackPressed();
+                    current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 break;
             }
@@ -268,8 +270,19 @@ public class Device {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass().getName().equals(name)) {
+                    boolean covered = stack.size() > i + 1;
                     while (stack.size() > i + 1) {
                         stack.remove(stack.size() - 1).pause().stop().destroy();
+                    }
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        top().newIntent(intent);
+                        if (covered) {
+                            top().restart().resume();
+                        }
+                        System.out.println("== back to " + name);
+                        show();
+                        settle();
+                        return;
                     }
                     stack.remove(i).pause().stop().destroy();
                     break;

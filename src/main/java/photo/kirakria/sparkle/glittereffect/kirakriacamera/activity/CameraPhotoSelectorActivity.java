@@ -3,6 +3,8 @@ package photo.kirakria.sparkle.glittereffect.kirakriacamera.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import brayden.best.libfacestickercamera.activity.PhotoSelectorBaseActivity;
 
@@ -30,5 +32,10 @@ public class CameraPhotoSelectorActivity extends PhotoSelectorBaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode,event);
+    }
+
+    // Makes the camera ad container visible.
+    public void show(FrameLayout fl_camera_ad) {
+        fl_camera_ad.setVisibility(View.VISIBLE);
     }
 }

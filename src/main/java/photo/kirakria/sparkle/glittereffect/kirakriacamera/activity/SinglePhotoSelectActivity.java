@@ -1,6 +1,8 @@
 package photo.kirakria.sparkle.glittereffect.kirakriacamera.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.melralin.snappic.activity.SnapPicPhotoSelectActivity;
 
@@ -22,5 +24,12 @@ public class SinglePhotoSelectActivity extends SnapPicPhotoSelectActivity {
     @Override
     public Class getHomeClass() {
         return HomeActivity.class;
+    }
+
+    /**
+     * Makes the given guide layout visible.
+     */
+    public void showLayout(FrameLayout guideLayout) {
+        guideLayout.setVisibility(View.VISIBLE);
     }
 }
