@@ -1,8 +1,9 @@
 // Stand-in for the device: Android itself, which starts the app. It runs under Robolectric, starts the
 // launcher activity through the manifest's launcher intent and the app's Application, as Android would,
-// then follows each activity the app starts. For each screen it prints the activity's name and the texts
-// it shows, and saves a picture of it to target/screens/. It answers the camera's capture intents and the
-// gallery's pick intents with a small file that it makes, and grants the permissions the app asks for.
+// then follows each activity the app starts. For each screen it prints the activity's name, the texts it
+// shows and the toasts, and saves a picture of it to target/screens/. It answers the camera's capture
+// intents and the gallery's pick intents with a small file that it makes, and grants the permissions the
+// app asks for.
 // The upload host that com.miui.lite.ChatActivity names (tmpfiles.org) goes to its stand-in on
 // 127.0.0.1:8091 (server.UploadService). tap:TEXT also finds an image by its icon's name (ic_menu_send).
 //
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shots;
+    private int toasts;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -147,6 +150,18 @@ public class Device {
                 Application app = RuntimeEnvironment.getApplication();
                 app.getSharedPreferences(app.getPackageName(), 0).edit()
                         .putString(kv[0], kv.length > 1 ? kv[1] : "").apply();
+                break;
+            }
+            case "view": {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg));
+                android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(intent, 0);
+                if (target == null) {
+                    System.out.println("device: no activity opens " + arg);
+                } else {
+                    intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                    open(intent);
+                }
                 break;
             }
             default:
@@ -392,6 +407,10 @@ public class Device {
         System.out.println("== screen " + activity.getClass().getName()
                 + (root != activity.getWindow().getDecorView() ? " (dialog)" : ""));
         printTexts(root);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+        }
         int width = 480;
         int height = 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
