@@ -1,7 +1,6 @@
 package com.miui.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -28,7 +27,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.pixplicity.easyprefs.library.Prefs;
-import com.miui.sdk.ads.BaseAppLifecycle;
 import com.miui.sdk.ads.FetchRemoteConfigTask;
 import com.miui.sdk.ads.Logger;
 import com.miui.sdk.ads.MyInterAd;
@@ -122,8 +120,8 @@ public class MySplashScreen extends Activity {
         // Skip waiting if the app was opened recently
         if (shouldSkipWaiting()) {
             Logger.d("Within 30 minutes of last open - skipping wait");
-            // This path leaves the fetch and its timeout running, never registers the lifecycle
-            // callbacks, and never starts the ten-second timer.
+            // This path leaves the fetch and its timeout running, and never starts the ten-second
+            // timer.
             nextScreen();
             return;
         } else {
@@ -148,8 +146,6 @@ public class MySplashScreen extends Activity {
             }.start();
             return;
         }
-
-        registerActivityLifecycle();
 
         // Ten-second ceiling on the splash. Loading the interstitial cancels it, after which
         // closing the ad is what moves on.
@@ -274,18 +270,6 @@ public class MySplashScreen extends Activity {
             }.start();
         } catch (ClassNotFoundException e) {
             Logger.d("FirebaseApp class not found. Skipping initialization.");
-        }
-    }
-
-
-    private void registerActivityLifecycle() {
-        Logger.d("registerActivityLifecycle");
-        // The cast is guarded: callbacks are registered only when the application context is an
-        // Application. A new BaseAppLifecycle is added on every full-splash onCreate.
-        if (getApplicationContext() instanceof Application) {
-            Logger.d("registerActivityLifecycle success!!!");
-            Application application = (Application) getApplicationContext();
-            application.registerActivityLifecycleCallbacks(new BaseAppLifecycle());
         }
     }
 
