@@ -8,7 +8,8 @@
 // 127.0.0.1:8091 (server.UploadService). tap:TEXT also finds an image by its icon's name (ic_menu_send).
 //
 // Steps (system property "steps", separated by ';'): tap:TEXT, type:TEXT, back, wait:MS, start:CLASS,
-// start:CLASS?key=value&key2=value2 (string extras), pref:KEY=VALUE (a string in the app's preference file).
+// start:CLASS?key=value&key2=value2 (string extras), pref:KEY=VALUE (a string in the app's preference file),
+// view:URI (a link, opened by the activity that takes it).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
