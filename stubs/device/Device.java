@@ -1,11 +1,13 @@
 // Stand-in for the device: Android itself, which starts the app. It runs under Robolectric, starts the
 // launcher activity through the manifest's launcher intent and the app's Application, as Android would,
 // then follows each activity the app starts. For each screen it prints the activity's name, the texts it
-// shows and the toasts, and saves a picture of it to target/screens/. It answers the camera's capture
-// intents and the gallery's pick intents with a small file that it makes, and grants the permissions the
-// app asks for.
+// shows (and the address each of its WebViews loaded, as [web] URL) and the toasts, and saves a picture of
+// it, at the app's display size, to target/screens/. It answers the camera's capture intents and the
+// gallery's pick intents with a small file that it makes, grants the permissions the app asks for, and has
+// a share app installed that takes ACTION_SEND of any type (the chooser is printed as other intents are).
 // The upload host that com.miui.lite.ChatActivity names (tmpfiles.org) goes to its stand-in on
-// 127.0.0.1:8091 (server.UploadService). tap:TEXT also finds an image by its icon's name (ic_menu_send).
+// 127.0.0.1:8091 (server.UploadService). tap:TEXT also finds an image by its icon's name (ic_menu_send),
+// and else clicks the link (ClickableSpan) inside a text whose covered text is TEXT.
 //
 // Steps (system property "steps", separated by ';'): tap:TEXT, type:TEXT, back, wait:MS, start:CLASS,
 // start:CLASS?key=value&key2=value2 (string extras), pref:KEY=VALUE (a string in the app's preference file),
@@ -18,7 +20,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,9 +33,13 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,9 +48,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,6 +94,13 @@ public class Device {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        // A share app, as a phone has one: it takes ACTION_SEND of any type.
+        ComponentName share = new ComponentName("device.share", "device.share.ShareActivity");
+        shadowOf(pm).addActivityIfNotPresent(share);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(pm).addIntentFilterForActivity(share, send);
         Intent launcher = pm.getLaunchIntentForPackage(app.getPackageName());
         open(launcher);
         String steps = System.getProperty("steps", "");
@@ -102,9 +123,9 @@ public class Device {
         switch (verb) {
             case "tap": {
                 View view = find(arg);
-                if (view == null) {
+                if (view == null && !clickLink(arg)) {
                     System.out.println("device: no view shows \"" + arg + "\"");
-                } else {
+                } else if (view != null) {
                     while (!view.isClickable() && view.getParent() instanceof View) {
                         view = (View) view.getParent();
                     }
@@ -121,8 +142,8 @@ public class Device {
                 break;
             }
             case "back": {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = dialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else if (current() != null) {
                     current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -339,12 +360,39 @@ public class Device {
         return stack.isEmpty() ? null : top().get();
     }
 
-    private View root() {
+    /** The dialog shown, if the current activity shows it. */
+    private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return current() == null ? null : current().getWindow().getDecorView();
+    }
+
+    /** The views shown under view, in drawing order. */
+    private static List<View> shown(View view, List<View> views) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            views.add(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    shown(group.getChildAt(i), views);
+                }
+            }
+        }
+        return views;
     }
 
     private View find(String text) {
@@ -355,30 +403,41 @@ public class Device {
         return found;
     }
 
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
-            return view;
-        }
-        int icon = view instanceof ImageView ? ReflectionHelpers.getField(view, "mResource") : 0;
-        if (icon != 0 && text.equalsIgnoreCase(view.getResources().getResourceEntryName(icon))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = find(group.getChildAt(i), text);
-                if (child != null) {
-                    return child;
-                }
+    private static View find(View root, String text) {
+        for (View view : shown(root, new ArrayList<>())) {
+            if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+                return view;
+            }
+            if (view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) {
+                return view;
+            }
+            int icon = view instanceof ImageView ? ReflectionHelpers.getField(view, "mResource") : 0;
+            if (icon != 0 && text.equalsIgnoreCase(view.getResources().getResourceEntryName(icon))) {
+                return view;
             }
         }
         return null;
+    }
+
+    /** Clicks the link inside a text whose covered text is TEXT, as a finger on it would. */
+    private boolean clickLink(String text) {
+        for (View root : new View[] {root(), current() == null ? null : current().getWindow().getDecorView()}) {
+            for (View view : shown(root, new ArrayList<>())) {
+                CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
+                if (!(shown instanceof Spanned)) {
+                    continue;
+                }
+                Spanned spanned = (Spanned) shown;
+                for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    String covered = spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString();
+                    if (text.equalsIgnoreCase(covered.trim())) {
+                        link.onClick(view);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static EditText firstEditText(View view) {
@@ -398,7 +457,7 @@ public class Device {
     }
 
     /** Prints the screen's texts and saves its picture. */
-    private void show() throws IOException {
+    private void show() throws Exception {
         Activity activity = current();
         if (activity == null) {
             System.out.println("== no screen");
@@ -408,12 +467,16 @@ public class Device {
         System.out.println("== screen " + activity.getClass().getName()
                 + (root != activity.getWindow().getDecorView() ? " (dialog)" : ""));
         printTexts(root);
+        for (WebView web : webViews(activity, root)) {
+            System.out.println("   [web] " + shadowOf(web).getLastLoadedUrl());
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
         }
-        int width = 480;
-        int height = 800;
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        int width = display.widthPixels;
+        int height = display.heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
@@ -428,21 +491,42 @@ public class Device {
         System.out.println("   picture " + file.getPath());
     }
 
-    private static void printTexts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            String text = String.valueOf(((TextView) view).getText()).trim();
-            if (!text.isEmpty()) {
-                System.out.println("   " + (view instanceof EditText ? "[field] " : "") + text.replace('\n', ' '));
+    private static void printTexts(View root) {
+        for (View view : shown(root, new ArrayList<>())) {
+            if (view instanceof TextView) {
+                String text = String.valueOf(((TextView) view).getText()).trim();
+                if (!text.isEmpty()) {
+                    System.out.println("   " + (view instanceof EditText ? "[field] " : "") + text.replace('\n', ' '));
+                }
             }
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+    }
+
+    /**
+     * The screen's WebViews: those shown, and those that the activity or a shown view holds while its
+     * page loads (the app attaches a WebView only when its page has finished, which Robolectric never
+     * reports).
+     */
+    private static Set<WebView> webViews(Activity activity, View root) throws IllegalAccessException {
+        Set<WebView> found = Collections.newSetFromMap(new IdentityHashMap<>());
+        List<Object> owners = new ArrayList<>(shown(root, new ArrayList<>()));
+        owners.add(0, activity);
+        for (Object owner : owners) {
+            if (owner instanceof WebView) {
+                found.add((WebView) owner);
+            }
+            for (Class<?> type = owner.getClass(); type != null && !type.getName().startsWith("android."); type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (WebView.class.isAssignableFrom(field.getType())
+                            && !Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        if (field.get(owner) != null) {
+                            found.add((WebView) field.get(owner));
+                        }
+                    }
+                }
             }
         }
+        return found;
     }
 }
