@@ -243,7 +243,8 @@ public class ChatActivity extends Activity {
     /**
      * A key that is null, empty or only whitespace disables input and every header and footer
      * button, and replaces the chat contents with the maintenance card. The only call runs at the
-     * end of loadConfigurations, before the fetch callback can set API_KEY.
+     * end of loadConfigurations, before the fetch callback can set API_KEY; a key set by the fetch
+     * undoes it in updateUIWithNewConfigurations.
      */
     private void checkApiKeyAndUpdateUI() {
         if (API_KEY == null || API_KEY.trim().isEmpty()) {
@@ -298,6 +299,22 @@ public class ChatActivity extends Activity {
             pointsCard.setEnabled(false);
             pointsCard.setAlpha(0.5f);
         }
+    }
+
+    /**
+     * Undoes checkApiKeyAndUpdateUI: enables what it disabled and removes the maintenance card.
+     */
+    private void enableAllInteractiveElements() {
+        messageInput.setEnabled(true);
+        messageInput.setHint("Type your message...");
+        for (View card : new View[] {attachCard, sendCard, exportCard, clearButtonCard, pointsCard}) {
+            card.setEnabled(true);
+            card.setAlpha(1f);
+        }
+        for (View button : new View[] {attachButton, sendButton, exportButton, clearButton}) {
+            button.setEnabled(true);
+        }
+        chatContainer.removeAllViews();
     }
 
     /**
@@ -507,6 +524,11 @@ public class ChatActivity extends Activity {
 
             // Start animations
             backgroundAnim.start();
+
+            // A key that came with the fetch undoes the maintenance state set before it was known.
+            if (API_KEY != null && !API_KEY.trim().isEmpty() && !messageInput.isEnabled()) {
+                enableAllInteractiveElements();
+            }
 
             // If this is first load, show greeting with animation
             if (chatContainer != null && chatContainer.getChildCount() == 0 && GREETING_MESSAGE != null) {
@@ -2012,19 +2034,18 @@ public class ChatActivity extends Activity {
                     
                     // Extract all text content from the message
                     String messageText = extractMessageText(contentContainer);
-                    // The page-break check runs once per message, before its lines are drawn.
+                    // The page-break check runs before each line is drawn.
                     if (messageText != null && !messageText.isEmpty()) {
-                        // Check if we need a new page
-                        if (yPosition > pageInfo.getPageHeight() - 50) {
-                            document.finishPage(page);
-                            page = document.startPage(pageInfo);
-                            canvas = page.getCanvas();
-                            yPosition = 50;
-                        }
-
                         // Break long text into lines
                         String[] lines = breakTextIntoLines(messageText, paint, pageWidth);
                         for (String line : lines) {
+                            // Check if we need a new page
+                            if (yPosition > pageInfo.getPageHeight() - 50) {
+                                document.finishPage(page);
+                                page = document.startPage(pageInfo);
+                                canvas = page.getCanvas();
+                                yPosition = 50;
+                            }
                             canvas.drawText(line, 50, yPosition, paint);
                             // Advances by the font's full height plus 5 points per line.
                             yPosition += paint.descent() - paint.ascent() + 5;

@@ -52,6 +52,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             instanceId = getDeviceId();
         }
 
+        HttpURLConnection conn = null;
         try {
             String userAgent = System.getProperty("http.agent");
             String countryCode = context.getResources().getConfiguration().locale.getCountry();
@@ -64,7 +65,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             String appID = context.getString(context.getResources().getIdentifier("google_app_id", "string", context.getPackageName()));
 
             URL url = new URL("https://firebaseremoteconfig.googleapis.com/v1/projects/"+ senderId +"/namespaces/firebase:fetch");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("X-Goog-Api-Key", apiKey);
             conn.setRequestProperty("Content-Type", "application/json");
@@ -73,10 +74,10 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
 
             String jsonInput = "{\"appInstanceId\":\""+instanceId+"\",\"countryCode\":\""+countryCode+"\",\"appId\":\""+appID+"\",\"packageName\":\""+packageName+"\"}";
             conn.setDoOutput(true);
-            OutputStream os = conn.getOutputStream();
-            os.write(jsonInput.getBytes());
-            os.flush();
-            os.close();
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(jsonInput.getBytes());
+                os.flush();
+            }
 
             // Any other status leaves preferences untouched.
             if (conn.getResponseCode() == 200) {
@@ -94,6 +95,10 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
 
         } catch (Exception e) {
             Log.e(TAG, null, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Always returns null; fetched values reach callers only through shared preferences.
         return null;

@@ -99,6 +99,10 @@ public class GenerateImageActivity extends Activity{
     private String prompt = null;
 
     private RewardedAd rewardedAd;
+    /**
+     * Whether the latest rewarded ad granted its reward; Retry shows the ad again until it has.
+     */
+    private boolean rewardEarned;
 
     /**
      * Static and shared by all instances; the latest onCreate wins, including any intent override.
@@ -150,7 +154,6 @@ public class GenerateImageActivity extends Activity{
         if (imageSettings != null) {
             try {
                 appName = imageSettings.getString("app_name");
-                API_KEY = imageSettings.getString("api_key");
                 JSONArray categoriesArray = imageSettings.getJSONArray("categories");
                 CATEGORIES = new String[categoriesArray.length()];
                 for (int i = 0; i < categoriesArray.length(); i++) {
@@ -442,6 +445,7 @@ public class GenerateImageActivity extends Activity{
     }
 
     private void showRewardAd() {
+        rewardEarned = false;
         String AD_UNIT_ID;
         try {
             // A null settings section gives a null id and takes the same "not available" path as a
@@ -493,9 +497,13 @@ public class GenerateImageActivity extends Activity{
                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            // Dismissal only drops the reference; generation is started by the
-                            // reward listener, not here.
+                            // Generation is started by the reward listener, not here; an ad closed
+                            // before its reward offers Retry.
                             rewardedAd = null;
+                            if (!rewardEarned) {
+                                hideProgress();
+                                updateStatus("Ad closed before the reward. Please try again.", true);
+                            }
                         }
 
                         @Override
@@ -506,6 +514,7 @@ public class GenerateImageActivity extends Activity{
                     });
 
                     rewardedAd.show(GenerateImageActivity.this, rewardItem -> {
+                        rewardEarned = true;
                         statusMessage.setVisibility(View.GONE);
                         onGenerateClick();
                     });
@@ -594,8 +603,8 @@ public class GenerateImageActivity extends Activity{
                     // can be logged. The close in finally also covers an exception thrown by
                     // string().
                     String responseBody = response.body().string();
-                    // Any non-2xx code ends here with a "Server error" message. That message
-                    // contains no "ad", so Retry resends without an ad.
+                    // Any non-2xx code ends here with a "Server error" message. The ad was
+                    // watched, so Retry resends without an ad.
                     if (!response.isSuccessful()) {
                         runOnUiThread(() -> {
                             hideProgress();
@@ -626,8 +635,7 @@ public class GenerateImageActivity extends Activity{
 
     /**
      * Touches views, so it must run on the main thread; background callbacks reach it through
-     * runOnUiThread. Each call with showRetry replaces the Retry listener, so only the latest
-     * message decides what Retry does.
+     * runOnUiThread. Each call with showRetry replaces the Retry listener.
      */
     private void updateStatus(String message, boolean showRetry) {
         statusMessage.setText(message);
@@ -636,11 +644,9 @@ public class GenerateImageActivity extends Activity{
         
         if (showRetry) {
             retryButton.setOnClickListener(v -> {
-                // Retry routing depends on the wording of the message. Any shown message
-                // containing lowercase "ad", including text taken from an exception, reloads the
-                // rewarded ad first. Every other message resends the stored prompt straight to the
-                // API with no ad. Rewording any status text can change what Retry does.
-                if (message.contains("ad")) {
+                // Until the rewarded ad has granted its reward, Retry loads the ad again. After
+                // that, a failed request resends the stored prompt straight to the API.
+                if (!rewardEarned) {
                     retryLoadRewardAd();
                 } else {
                     statusMessage.setVisibility(View.GONE);

@@ -11,23 +11,31 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -129,6 +137,18 @@ public class ChatActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's text measures
+    public void longMessageGoesOnToTheNextPage() throws Exception {
+        open(null);
+        sendAndAwait(String.join(" ", Collections.nCopies(1000, "word")), "You said:");
+        ((View) field(chat, "exportButton")).performClick();
+        File[] pdfs = new File(chat.getCacheDir(), "share").listFiles();
+        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), "ISO-8859-1");
+        assertTrue(pdf.contains("(word word word"));
+        assertFalse(Pattern.compile(" -[0-9.]+ Td").matcher(pdf).find()); // no line below the page
+    }
+
+    @Test
     public void attachedImageIsUploadedAndSentInFiles() throws Exception {
         open(null);
         ((View) field(chat, "attachButton")).performClick();
@@ -185,6 +205,33 @@ public class ChatActivityTest {
         open(null);
         Lite.withAiStopped(() -> sendAndAwait("Anyone there?", "The server is currently under maintenance."));
         assertEquals(10, points());
+    }
+
+    @Test
+    public void errorReplyCostsNothing() throws Exception {
+        app = Lite.setUp("not-the-service-key");
+        open(null);
+        sendAndAwait("Anyone there?", "Server is currently unavailable.");
+        assertEquals(10, points());
+    }
+
+    @Test
+    public void keyFromTheConfigFetchEndsTheMaintenance() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        String config = prefs.getString("ai_lite", null);
+        JSONObject noSettings = new JSONObject(config);
+        noSettings.remove("settings");
+        prefs.edit().putString("ai_lite", noSettings.toString()).putLong("last_fetch_time", 0).commit();
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        open(null);
+        assertTrue(chatText().contains("Server Maintenance"));
+
+        prefs.edit().putString("ai_lite", config).commit(); // the entry the remote config brings
+        fetches.forEach(Runnable::run);
+        await(() -> chatText().contains("Hi! I am Lite Bot"));
+        assertFalse(chatText().contains("Server Maintenance"));
+        sendAndAwait("Hello there", "You said: Hello there");
     }
 
     @Test
