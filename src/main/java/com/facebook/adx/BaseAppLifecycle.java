@@ -77,12 +77,13 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
     }
 
     private void loadInterstitialAd(Activity activity) {
-        // A loaded interstitial is kept and reused, so repeated starts do not request a new one.
+        // A loaded interstitial, or one still loading, is kept and reused, so repeated starts do
+        // not request a new one.
         if (fullscreen != null) {
             if (fullscreen.isAdLoaded()) {
                 LogUtils.log("###MON: AD IS READY!!!!");
-                return;
             }
+            return;
         }
         this.fullscreen = new Interstitial(activity, "fullscreen");
         fullscreen.setBaseAdListener(new BaseAdListener() {
@@ -235,8 +236,13 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
         String assId = appConfig.getString("ad_" + placement, "");
         if (!assId.isEmpty()) {
             long lastTimeActive = appConfig.getLong(REWARD_KEY, 0);
-            // reward_timeout must be a string holding a whole number of hours. The default is 24.
-            int hours = Integer.parseInt(appConfig.getString("reward_timeout", "24"));
+            // reward_timeout is a string holding a whole number of hours. The default of 24 also
+            // stands for any other value.
+            int hours = 24;
+            try {
+                hours = Integer.parseInt(appConfig.getString("reward_timeout", "24"));
+            } catch (NumberFormatException ex) {
+            }
             if (RewardAds.isTimeout(activity, REWARD_KEY, hours)) {
                 try {
                     JSONObject jo = new JSONObject(assId);
@@ -256,12 +262,12 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
                         return;
                     }
 
-                    if (config.has("skip")) {
+                    if (config != null && config.has("skip")) {
                         ok = AdsUtils.checkSkip(context, placement, config.getInt("skip"));
                         if (!ok) return;
                     }
 
-                    if (config.has("time_limit")) {
+                    if (config != null && config.has("time_limit")) {
                         ok = AdsUtils.checkLimitTime(context, placement, config.getInt("time_limit"));
                         if (!ok) return;
                     }
@@ -602,6 +608,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
             if (!canShowAd(activity)) return;
             fullscreenList.get("ad_open").show();
             isShowing = true;
+            canShow = false;
         } else {
             fetchAd();
         }

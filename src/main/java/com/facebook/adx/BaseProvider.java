@@ -33,8 +33,7 @@ public class BaseProvider extends ContentProvider {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(AUTHORITY, NOTIFICATION_PATH, NOTIFICATION_CODE);
         uriMatcher.addURI(AUTHORITY, NOTIFICATION_PATH + "/#", NOTIFICATION_ID_CODE);
-        // Returns false although setup has finished.
-        return false;
+        return true;
     }
 
     @Override
@@ -50,10 +49,11 @@ public class BaseProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
             case NOTIFICATION_CODE:
-                // Only the collection path has a MIME type. "notification/#" and unknown URIs get
-                // null.
                 return "vnd.android.cursor.dir/" + getContext().getPackageName();
+            case NOTIFICATION_ID_CODE:
+                return "vnd.android.cursor.item/" + getContext().getPackageName();
             default:
+                // Unknown URIs get null.
                 return null;
         }
     }

@@ -30,6 +30,7 @@ public class IntroFrameLayout extends FrameLayout {
     private AttributeSet attrs;
     private boolean isAdShow = false;
     private boolean isAdLoaded = false;
+    private boolean isAdRequested = false;
     private String mainClass = null;
     private String SKIP_KEY ="first_time";
     private boolean skipLoad = false;
@@ -155,6 +156,9 @@ public class IntroFrameLayout extends FrameLayout {
             ready();
             return;
         }
+        // Remote config and the timer both call this; the intro requests only one ad.
+        if (isAdRequested) return;
+        isAdRequested = true;
         BaseAppLifecycle.fullscreen = new Interstitial(getContext(), "fullscreen");
         BaseAppLifecycle.fullscreen.setBaseAdListener(new BaseAdListener() {
             @Override

@@ -153,8 +153,8 @@ public class Native extends FrameLayout implements AdListener {
             mAdView = (BaseAdView) wrapper.getAdView();
             addView(mAdView);
         } else {
-            onAdError("");
             removeAllViews();
+            onAdError("");
         }
     }
 

@@ -116,6 +116,7 @@ public class OnBackDialog {
 
 
         LinearLayout linearLayout = new LinearLayout(activity);
+        container = linearLayout;
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
@@ -153,7 +154,8 @@ public class OnBackDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Exit does not dismiss the dialog; the listener decides what happens.
+                // Exit dismisses the dialog; the listener decides what happens next.
+                dialog.dismiss();
                 OnBackDialog.this.onBackListener.onConfirm();
             }
         });

@@ -105,11 +105,13 @@ public class ImageViewAnimation extends ImageView {
 			currentPosition = 0;
 			if (delay > 0) {
 				// Pauses the cycle after each full pass and resumes it once the delay has elapsed
+				stopRunnable = true;
 				mHandlerDelay.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (stopRunnable) {
 							stopRunnable = false;
+							mHandler.removeCallbacks(mStatusChecker);
 							mHandler.postDelayed(mStatusChecker, interval);
 						} else {
 							stopRunnable = true;
@@ -124,6 +126,7 @@ public class ImageViewAnimation extends ImageView {
 				if (repeatCount >= repeat) {
 					stopRunnable = true;
 					mHandler.removeCallbacksAndMessages(null);
+					mHandlerDelay.removeCallbacksAndMessages(null);
 				}
 			}
 		}
@@ -136,6 +139,7 @@ public class ImageViewAnimation extends ImageView {
 	 */
 	public void stopImage() {
 		this.stopRunnable = true;
+		mHandlerDelay.removeCallbacksAndMessages(null);
 		for (Bitmap bitmap: bitmapArray) {
 			bitmap.recycle();
 		}

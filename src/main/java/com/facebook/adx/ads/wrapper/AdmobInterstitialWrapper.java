@@ -94,6 +94,9 @@ public class AdmobInterstitialWrapper implements AdWrapper {
                             }
                         });
                         isAdLoaded = true;
+                        if (adListener != null) {
+                            adListener.onAdLoaded();
+                        }
                     }
 
                     @Override
@@ -117,7 +120,8 @@ public class AdmobInterstitialWrapper implements AdWrapper {
     @Override
     public void showAd() {
         // Call only after isAdLoaded() returns true. The context must be an Activity, or the cast
-        // throws.
+        // throws. A shown ad is spent, so isAdLoaded() is false until the next load.
+        isAdLoaded = false;
         interstitialAd.show((Activity) context);
     }
 

@@ -41,7 +41,7 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
         }
 
         // default heights are in dp; converted to px below
-        if (adConfig.getAdSize() == AdSize.BANNER || adConfig.getAdSize() == AdSize.MEDIUM || adConfig.getAdSize() == AdSize.LARGER) {
+        if (adConfig.getAdSize() == AdSize.MEDIUM || adConfig.getAdSize() == AdSize.LARGER) {
             adFormat = MaxAdFormat.MREC;
             if (adHeght <= 0) {
                 adHeght = 250;

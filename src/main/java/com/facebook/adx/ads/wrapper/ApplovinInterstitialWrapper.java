@@ -64,7 +64,7 @@ public class ApplovinInterstitialWrapper implements AdWrapper, MaxAdListener {
 
     @Override
     public void onDestroy() {
-        adListener.onAdClosed();
+        interstitialAd.destroy();
     }
 
     @Override

@@ -39,32 +39,37 @@ public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdLis
         interstitialAd = new InterstitialAd(context, fullID);
 
         // adListener must not be null, because these callbacks call it without a guard. Display
-        // only logs, a click is reported as onAdOpened, and dismissal as onAdClosed.
+        // only logs, a click is reported as onAdOpened, and dismissal as onAdClosed. Each event is
+        // also logged to logAdsEvent.
         interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-
+                logAdsEvent.logImpression();
             }
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 adListener.onAdClosed();
+                logAdsEvent.logClose();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 adListener.onAdError("FACEBOOK: " + adError.getErrorMessage() + " - " + ad.getPlacementId());
+                logAdsEvent.logError(adError.getErrorCode());
                 LogUtils.logEvent(context, "adx_error", LogUtils.buildAdParams("Interstitial", "Facebook", ad.getPlacementId()));
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 adListener.onAdLoaded();
+                logAdsEvent.logRequestSuccess();
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 adListener.onAdOpened();
+                logAdsEvent.logClick();
             }
 
             @Override

@@ -39,11 +39,13 @@ public class MonNativeWrapper extends NativeWrapper {
         // constructor is reused here, not replaced.
         adView = getTemplateView();
 
-        // Falls back to 4.8 when the ad carries no rate; a non-numeric rate string makes
-        // parseFloat throw NumberFormatException.
+        // Falls back to 4.8 when the ad carries no rate or an empty or non-numeric one.
         float rate = 4.8f;
         if (nativeAd.getRate() != null) {
-            rate = Float.parseFloat((nativeAd.getRate()));
+            try {
+                rate = Float.parseFloat((nativeAd.getRate()));
+            } catch (NumberFormatException e) {
+            }
         }
 
         // Each template slot is optional; a slot the chosen layout lacks returns null and is

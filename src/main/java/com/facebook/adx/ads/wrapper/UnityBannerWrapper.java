@@ -53,8 +53,8 @@ public class UnityBannerWrapper implements BannerAdWrapper {
         float widthDp = widthPixels / density;
         float heightDp = 50f;
 
-        // MEDIUM, BANNER and LARGER request a 250dp height; every other size gets 50dp.
-        if (adSize == AdSize.MEDIUM || adSize == AdSize.BANNER || adSize == AdSize.LARGER) {
+        // MEDIUM and LARGER request a 250dp height; every other size gets 50dp.
+        if (adSize == AdSize.MEDIUM || adSize == AdSize.LARGER) {
             heightDp = 250f;
         }
 

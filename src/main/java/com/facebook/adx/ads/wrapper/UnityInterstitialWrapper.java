@@ -20,6 +20,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
     private AdListener adListener;
     private LogAdsEvent logAdsEvent;
     private String placement;
+    private IUnityAdsListener unityAdsListener;
 
     public UnityInterstitialWrapper(Context context, final AdListener adListener, final String adUnitId, From from) {
         this.context = context;
@@ -28,24 +29,26 @@ public class UnityInterstitialWrapper implements AdWrapper {
 
         logAdsEvent = new LogAdsEvent(context, AdNetwork.UNITY, AdsType.FULL, from, adUnitId);
 
-        // The listener is registered globally with UnityAds, and the placement argument is never
-        // checked. It therefore hears events for every placement, and each new wrapper adds
-        // another listener. adListener must be non-null, since the ready and error callbacks call
-        // it without a check.
-        UnityAds.addListener(new IUnityAdsListener() {
+        // The listener is registered globally with UnityAds until onDestroy, so it skips the
+        // events of other placements. Errors name no placement and reach every wrapper.
+        // adListener must be non-null, since the ready and error callbacks call it without a check.
+        unityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String placement) {
+                if (!adUnitId.equals(placement)) return;
                 adListener.onAdLoaded();
                 logAdsEvent.logRequestSuccess();
             }
 
             @Override
             public void onUnityAdsStart(String placement) {
+                if (!adUnitId.equals(placement)) return;
                 LogUtils.logEvent(context, "adx_impression", LogUtils.buildAdParams("Interstitial", "Unity", adUnitId));
             }
 
             @Override
             public void onUnityAdsFinish(String placement, UnityAds.FinishState state) {
+                if (!adUnitId.equals(placement)) return;
                 if (adListener != null) {
                     adListener.onAdClosed();
                 }
@@ -59,7 +62,8 @@ public class UnityInterstitialWrapper implements AdWrapper {
                 logAdsEvent.logError();
                 LogUtils.logEvent(context, "adx_error", LogUtils.buildAdParams("Interstitial", "Unity", adUnitId));
             }
-        });
+        };
+        UnityAds.addListener(unityAdsListener);
     }
 
     @Override
@@ -103,6 +107,6 @@ public class UnityInterstitialWrapper implements AdWrapper {
 
     @Override
     public void onDestroy() {
-
+        UnityAds.removeListener(unityAdsListener);
     }
 }
