@@ -139,7 +139,7 @@ public class CheckImpl {
                             bundle.putParcelable("info", updateInfo);
                             intent.putExtras(bundle);
                             intent.setFlags(65536);
-                            intent.setFlags(268435456);
+                            intent.addFlags(268435456);
                             build.context.startActivity(intent);
                         } else {
                             if (build.checkListener != null) {
@@ -164,7 +164,7 @@ public class CheckImpl {
                     }
                 }
 
-                LogUtil.i("strategyError:" + strategyError.getErrorMessage());
+                LogUtil.i("strategyError:" + (strategyError != null ? strategyError.getErrorMessage() : null));
             }
         };
     }

@@ -29,6 +29,7 @@ public class BaseBorderRes extends WBImageRes {
 
             InputStream ins = context.getAssets().open(image);
             bitmap = BitmapFactory.decodeStream(ins);
+            ins.close();
 
         } catch (IOException e) {
             e.printStackTrace();

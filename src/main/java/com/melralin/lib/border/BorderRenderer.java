@@ -38,9 +38,9 @@ public class BorderRenderer {
 		int borderHeight;
 
 		int dstBorderSize = baseSize / 2;
-		if (SquareConfig.lowMemoryMode) {
-			// Low memory mode shrinks the long side further: 1024, 512 and 256 for divOption 1, 2
-			// and 4.
+		if (SquareConfig.lowMemoryMode || divOption > 1) {
+			// Low memory mode and the retries shrink the long side further: 1024, 512 and 256 for
+			// divOption 1, 2 and 4.
 			dstBorderSize = baseSize / 2 / divOption;
 		}
 

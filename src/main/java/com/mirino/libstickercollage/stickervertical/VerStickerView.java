@@ -241,6 +241,8 @@ public class VerStickerView extends FrameLayout {
         final VerStickerRes next = groupAdapter.getRes(index);
         if (next != null && next.isDownloadable()) {
             indicator.setVisibility(View.GONE);
+        } else {
+            indicator.setVisibility(View.VISIBLE);
         }
         if (next != null) {
             indicator.setPageCount(next.getPageCount());
@@ -261,7 +263,11 @@ public class VerStickerView extends FrameLayout {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-
+                // A banner page is made anew for each position, so it leaves with its page. The
+                // five grids stay: instantiateItem moves them to their next page.
+                if (!gridViews.contains(object)) {
+                    container.removeView((View) object);
+                }
             }
 
             // Downloadable groups get a banner page, and all others get one of the shared grids

@@ -241,6 +241,8 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
 
                 @Override
                 public void onError() {
+                    progressBar.setVisibility(View.GONE);
+                    hintView.setBackgroundColor(getResources().getColor(R.color.app_theme_color));
                     hintView.setText(getString(R.string.data_error));
                     Toast.makeText(StickerMaterialDetailActivity.this, "download error", Toast.LENGTH_SHORT).show();
                     // Re-enabling the button lets the next tap retry the download.

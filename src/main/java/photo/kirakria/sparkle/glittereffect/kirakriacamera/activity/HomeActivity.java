@@ -54,6 +54,14 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
             Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.RECORD_AUDIO
     };
+    // Android 12 and older know no media permissions, so storage is asked for instead; writing
+    // it only up to Android 9, the last version the manifest declares it for.
+    private static final String[] STORAGE_PERMISSIONS = {
+            Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,8 +230,9 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
     // 检查并请求权限
     private void checkAndRequestPermissions() {
         List<String> missingPermissions = new ArrayList<>();
-        for (String permission : REQUIRED_PERMISSIONS) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? REQUIRED_PERMISSIONS : STORAGE_PERMISSIONS) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
+                    && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || !Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))) {
                 missingPermissions.add(permission);
             }
         }

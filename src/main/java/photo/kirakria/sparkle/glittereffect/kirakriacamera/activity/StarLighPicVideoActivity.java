@@ -62,7 +62,7 @@ public class StarLighPicVideoActivity extends PicVideoActivity {
 
 	@Override
 	public void logShared(String shareTo) {
-		ItemClickTracker.trackFilterItemClick(this,shareTo);
+		ItemClickTracker.trackShareItemClick(this,shareTo);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class StarLightCameraActivity extends CameraActivity {
 
     @Override
     public void logShare(String shareTo) {
-        ItemClickTracker.trackFilterItemClick(this, shareTo);
+        ItemClickTracker.trackShareItemClick(this, shareTo);
     }
 
     @Override

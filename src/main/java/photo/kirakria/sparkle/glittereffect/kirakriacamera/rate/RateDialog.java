@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.aurona.lib.util.DensityUtil;
@@ -41,6 +42,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     private ImageView feedbackButton;
     private ImageView rateButton;
     private Handler handler = new Handler();
+    private int chosenStars;
 
     /**
      * context should be an Activity because feedback and rate cast it. A failed cast is caught
@@ -223,6 +225,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
      * 248, 310, 372 and 434. Any count other than 1 to 4 takes the five-star branch.
      */
     private void showStars(int starCount) {
+        chosenStars = starCount;
         if (starCount == 1) {
             fadeStars(186, firstStar);
             handler.postDelayed(firstStarDelay, 186);
@@ -288,7 +291,8 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Pops the star with a scale of 0.9 to 1.2 to 1.0. Setting alpha to 1 undoes the fade to 0
-     * that fadeStars left on every star but the first.
+     * that fadeStars left on every star but the first. A star above the latest choice, still
+     * pending from an earlier tap, stays unchecked.
      */
     private void animateStar(ImageView star, long duration) {
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(star, "scaleX", 0.9f, 1.2f, 1.0f);
@@ -297,7 +301,8 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         animatorSet.setDuration(duration);
         animatorSet.start();
-        star.setImageResource(R.drawable.rate_dialog_star_checked);
+        star.setImageResource(Arrays.asList(firstStar, secondStar, thirdStar, fourthStar, fifthStar).indexOf(star) < chosenStars
+                ? R.drawable.rate_dialog_star_checked : R.drawable.rate_dialog_star_unchecked);
         star.setAlpha(1.0f);
     }
 
