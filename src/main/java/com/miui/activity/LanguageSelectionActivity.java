@@ -567,6 +567,12 @@ public class LanguageSelectionActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroy();
+    }
+
 
     // Method to get the color primary from the current theme
     private int getColorPrimary() {

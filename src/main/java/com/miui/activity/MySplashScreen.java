@@ -120,8 +120,8 @@ public class MySplashScreen extends Activity {
         // Skip waiting if the app was opened recently
         if (shouldSkipWaiting()) {
             Logger.d("Within 30 minutes of last open - skipping wait");
-            // This path leaves the fetch and its timeout running, and never starts the ten-second
-            // timer.
+            // This path leaves the fetch running, but no ads load once the splash is finishing, the
+            // timeout is cancelled at destroy, and the ten-second timer never starts.
             nextScreen();
             return;
         } else {
@@ -398,8 +398,9 @@ public class MySplashScreen extends Activity {
     }
 
     private void loadInterAd() {
-        // Only one interstitial per splash, and only if a network is up at call time.
-        if (myInterAd == null && isNetworkAvailable()) {
+        // Only one interstitial per splash, and only if a network is up at call time and the
+        // splash is not finishing.
+        if (myInterAd == null && isNetworkAvailable() && !isFinishing()) {
             Logger.d("loadInterAd SplashScreen");
             myInterAd = new MyInterAd(this);
             myInterAd.setTag("google_inter_ad_splash");
@@ -438,7 +439,7 @@ public class MySplashScreen extends Activity {
     }
 
     private void loadNativeAdAndShow() {
-        if (!isNetworkAvailable()) {
+        if (!isNetworkAvailable() || isFinishing()) {
             return;
         }
         
@@ -465,6 +466,13 @@ public class MySplashScreen extends Activity {
                 .build();
 
         adLoader.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimerFinish != null) countDownTimerFinish.cancel();
+        if (countDownTimerFetchConfig != null) countDownTimerFetchConfig.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -650,9 +650,10 @@ public class NewIntroActivity extends Activity {
                             adContainer.addView(adView);
         }
 
-                        // Mark as loaded and store ad at its page index
+                        // Mark as loaded and store ad at its page index; an ad it replaces is released
                         isAdLoaded.set(index, true);
-                        nativeAds.set(index, nativeAd);
+                        NativeAd replaced = nativeAds.set(index, nativeAd);
+                        if (replaced != null) replaced.destroy();
 
                         // Clear retry count and cooldown
                         lastAdRequestTime.remove(index);
@@ -914,8 +915,11 @@ public class NewIntroActivity extends Activity {
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
-                        return BitmapFactory.decodeStream(input);
+                        try (InputStream input = connection.getInputStream()) {
+                            return BitmapFactory.decodeStream(input);
+                        } finally {
+                            connection.disconnect();
+                        }
                     } catch (IOException e) {
                         Logger.e("Error loading image from URL: " + e.getMessage());
                         return null;
@@ -1221,6 +1225,14 @@ private NativeAdView createNativeAdViewDark() {
 
     return nativeAdView;
 }
+
+    @Override
+    protected void onDestroy() {
+        for (NativeAd nativeAd : nativeAds) {
+            if (nativeAd != null) nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
 
     /**
      * The intro is marked as shown and finished, so Back from the next screen does not return

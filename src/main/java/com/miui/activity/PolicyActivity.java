@@ -32,6 +32,7 @@ import com.facebook.adx.webview.Webview;
 import com.miui.sdk.ads.Logger;
 import com.miui.sdk.ads.config.AdConfig;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -242,7 +243,7 @@ public class PolicyActivity extends Activity {
             InputStream is = getAssets().open("privacy.json");
             // The buffer is sized from available(), and the bytes are decoded as UTF-8.
             byte[] buffer = new byte[is.available()];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
             is.close();
             String json = new String(buffer, StandardCharsets.UTF_8);
             configData = new Gson().fromJson(json, JsonObject.class);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -100,7 +101,7 @@ public class ConfigManager {
         try {
             InputStream inputStream = context.getAssets().open("bot_lite.json");
             byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             String jsonString = new String(buffer, "UTF-8");
             config = new JSONObject(jsonString);

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -185,7 +186,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
         try {
             InputStream inputStream = this.context.getAssets().open("remote_config_defaults.json");
             byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             String jsonString = new String(buffer, "UTF-8");
 

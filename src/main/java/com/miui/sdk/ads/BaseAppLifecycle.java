@@ -139,6 +139,8 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
         // 3. appBackgroundTime không phải là 0 (tức là có lần onPause trước đó)
         if (wasInBackground && timeDiff > timeout && appBackgroundTime != 0) {
             showAppOpenAdIfAvailable(activity);
+            // Used up, shown or not, so a later in-app switch is not taken for a return from background
+            appBackgroundTime = 0;
         } else {
             // Reset appBackgroundTime sau khi đã sử dụng
             appBackgroundTime = 0;

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,6 +53,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
 
         Logger.printC("Device Id: " + DeviceId);
 
+        HttpURLConnection conn = null;
         try {
             String userAgent = System.getProperty("http.agent");
             String countryCode = context.getResources().getConfiguration().locale.getCountry();
@@ -68,7 +70,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             String urlString = "https://firebaseremoteconfig.googleapis.com/v1/projects/" + projectId + "/namespaces/firebase:fetch";
 
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
 
             conn.setRequestProperty("X-Goog-Api-Key", apiKey);
@@ -104,6 +106,8 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception e) {
             Log.e(TAG, null, e);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return null;
@@ -195,7 +199,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             InputStream inputStream = context.getAssets().open("remote_config_defaults.json");
             int size = inputStream.available();
             byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             String json = new String(buffer, "UTF-8");
             JSONObject jsonObject = new JSONObject(json);

@@ -56,8 +56,8 @@ public class MyInterAd extends FrameLayout {
     public void initAndLoad() {
         mActivity = BaseAppLifecycle.globalActivity;
 
-        // The id is read from the tag only once; later calls reuse it even if the tag changes.
-        if (adConfigId.isEmpty()) {
+        // The id is read from the tag until one is found; later calls reuse it even if the tag changes.
+        if (adConfigId == null || adConfigId.isEmpty()) {
             adConfigId = (String) getTag();
         }
         String adConfigJson = Prefs.getString(adConfigId, "");
@@ -177,7 +177,8 @@ public class MyInterAd extends FrameLayout {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show.
                     Logger.d("InterAd onAdFailedToShowFullScreenContent, id = " + mAdConfig.getId() + ", error = " + adError.toString());
-                    // The cached ad is not cleared and no reload happens here.
+                    // The broken ad is dropped, so the next showAd loads a fresh one.
+                    mInterstitialAd = null;
                     isLoaded = false;
 
                     if (listener != null) {

@@ -122,8 +122,9 @@ public class MyNativeAd extends FrameLayout {
             Logger.d("NativeAd - adConfig: " + mAdConfig.toString());
             
             // The placeholder is added before loading starts, because a cache hit calls
-            // handleNativeAd at once, and that calls hideLoading. A disabled slot gets none.
-            if (mAdConfig.getEnable()) showLoading();
+            // handleNativeAd at once, and that calls hideLoading. A disabled slot gets none, and
+            // drops what an earlier config (the constructors' default key) put here.
+            if (mAdConfig.getEnable()) showLoading(); else removeAllViews();
             loadNativeAd();
         } else {
             Logger.e("NativeAd - adConfig is null");
@@ -384,10 +385,13 @@ public class MyNativeAd extends FrameLayout {
             // 檢查快取
             NativeAdCache cachedAd = adCache.get(adUnitId);
 
-            // Within 60 s of caching, the same NativeAd object is shown again with no request.
-            // Neither the cache timestamp nor lastRequestTime changes.
-            if (cachedAd != null && !cachedAd.isExpired()) {
+            // Within 60 s of caching, the same NativeAd object is shown again with no request, by
+            // the view that shows it or, once that view has detached, by another; a view that finds
+            // it shown elsewhere loads its own. Neither the cache timestamp nor lastRequestTime
+            // changes.
+            if (cachedAd != null && !cachedAd.isExpired() && (cachedAd.owner == null || cachedAd.owner == this)) {
                 Logger.d("NativeAd - Using cached ad for: " + adUnitId);
+                cachedAd.owner = this;
                 handleNativeAd(cachedAd.nativeAd);
                 return;
             }
@@ -395,7 +399,8 @@ public class MyNativeAd extends FrameLayout {
             // 檢查請求頻率
             Long lastRequest = lastRequestTime.get(adUnitId);
             // The delayed retry re-enters this method, so it checks the cache again first. A load
-            // that finished during the wait is reused rather than requested again.
+            // that finished during the wait is reused rather than requested again, unless another
+            // view shows it.
             if (lastRequest != null) {
                 long timeSinceLastRequest = System.currentTimeMillis() - lastRequest;
                 if (timeSinceLastRequest < MIN_REQUEST_INTERVAL) {
@@ -415,7 +420,7 @@ public class MyNativeAd extends FrameLayout {
                             nativeAd -> {
                                 Logger.d("NativeAd - onAdLoaded success");
                                 // 快取廣告
-                                adCache.put(adUnitId, new NativeAdCache(nativeAd));
+                                adCache.put(adUnitId, new NativeAdCache(nativeAd, this));
                                 handleNativeAd(nativeAd);
                             })
                     .withAdListener(new AdListener() {
@@ -448,7 +453,9 @@ public class MyNativeAd extends FrameLayout {
      * method clears and re-adds children.
      */
     private void handleNativeAd(NativeAd nativeAd) {
+        if (!mAdConfig.getEnable()) return;
         hideLoading();
+        setVisibility(View.VISIBLE);
 
         String adSize = mAdConfig.getSize();
         if (Objects.equals(adSize, AdSize.SMALL.value)) {
@@ -714,7 +721,11 @@ public class MyNativeAd extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         ratingBar.setNumStars(5);
-        ratingBar.setRating(4.5f);
+        if (nativeAd.getStarRating() != null) {
+            ratingBar.setRating(nativeAd.getStarRating().floatValue());
+        } else {
+            ratingBar.setVisibility(View.GONE);
+        }
         ratingBar.setIsIndicator(true);
         ratingBar.setStepSize(0.5f);
 
@@ -894,8 +905,12 @@ public class MyNativeAd extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         ratingBar.setNumStars(5);
-        ratingBar.setIsIndicator(false);
-        ratingBar.setRating(4.6f);
+        ratingBar.setIsIndicator(true);
+        if (nativeAd.getStarRating() != null) {
+            ratingBar.setRating(nativeAd.getStarRating().floatValue());
+        } else {
+            ratingBar.setVisibility(View.GONE);
+        }
         bottomLayout.addView(ratingBar);
 
         // 創建描述
@@ -940,6 +955,7 @@ public class MyNativeAd extends FrameLayout {
         nativeAdView.setIconView(iconView);
         nativeAdView.setHeadlineView(headlineTextView);
         nativeAdView.setBodyView(bodyTextView);
+        nativeAdView.setStarRatingView(ratingBar);
         nativeAdView.setCallToActionView(callToActionView);
 
         // This reads the view back through getCallToActionView, so it must stay after
@@ -986,9 +1002,9 @@ public class MyNativeAd extends FrameLayout {
     }
 
     /**
-     * Drops this view's placeholder, then sweeps the shared cache. Any expired entry for any unit
-     * is destroyed and removed, while entries still inside their 60 s stay for reuse, including
-     * the ad this view was showing.
+     * Drops this view's placeholder, then sweeps the shared cache. An expired entry is destroyed
+     * and removed unless another view still shows it, while entries still inside their 60 s stay
+     * for reuse by any view, including the ad this view was showing.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -1001,11 +1017,13 @@ public class MyNativeAd extends FrameLayout {
         Iterator<Map.Entry<String, NativeAdCache>> iterator = adCache.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, NativeAdCache> entry = iterator.next();
-            if (entry.getValue().isExpired()) {
+            if (entry.getValue().isExpired() && (entry.getValue().owner == null || entry.getValue().owner == this)) {
                 // destroy() runs before the entry leaves the map, so the iterator's entry is still
                 // available at that moment.
                 entry.getValue().nativeAd.destroy();
                 iterator.remove();
+            } else if (entry.getValue().owner == this) {
+                entry.getValue().owner = null;
             }
         }
     }
@@ -1013,10 +1031,12 @@ public class MyNativeAd extends FrameLayout {
     // 用於快取的內部類
     private static class NativeAdCache {
         NativeAd nativeAd;
+        MyNativeAd owner; // the view that shows it; null once that view has detached
         long timestamp;
 
-        NativeAdCache(NativeAd nativeAd) {
+        NativeAdCache(NativeAd nativeAd, MyNativeAd owner) {
             this.nativeAd = nativeAd;
+            this.owner = owner;
             this.timestamp = System.currentTimeMillis();
         }
 

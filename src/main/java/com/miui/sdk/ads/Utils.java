@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.miui.sdk.ads.config.ApplicationConfig;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -202,7 +203,7 @@ public class Utils {
             // any failure returns null.
             int size = inputStream.available();
             byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             json = new String(buffer, "UTF-8");
         } catch (IOException e) {

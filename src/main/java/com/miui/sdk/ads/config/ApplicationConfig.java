@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.miui.sdk.ads.Logger;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -49,7 +50,7 @@ public class ApplicationConfig {
         try {
             InputStream inputStream = context.getAssets().open(CONFIG_FILE);
             byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
             String json = new String(buffer, StandardCharsets.UTF_8);
             Logger.d("loadConfig: " + json);
