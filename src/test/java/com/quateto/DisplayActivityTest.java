@@ -1,8 +1,11 @@
 package com.quateto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.pixplicity.easyprefs.library.Prefs;
 import com.quateto.activity.DisplayActivity;
@@ -18,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import server.Upscale;
@@ -68,5 +73,47 @@ public class DisplayActivityTest {
         }
         assertEquals("We encountered some problems during processing, please try again.",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aProcessingAnswerAsksAgainThreeSecondsLaterAndOpensTheResult() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/upscale.php", exchange -> {
+            byte[] body = (requests.incrementAndGet() == 1 ? "{\"status\":\"processing\",\"tip\":\"In the queue\"}"
+                    : "{\"status\":\"success\",\"output\":\"http://127.0.0.1/output/1.png\"}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            Prefs.putString("data_api", "http://127.0.0.1:" + busy.getAddress().getPort());
+            DisplayActivity activity = upscale(image.toURI().toString());
+            for (int i = 0; i < 100 && Screens.find(activity.getWindow().getDecorView(), "In the queue") == null; i++) {
+                Thread.sleep(50);
+                Screens.idle(0);
+            }
+            assertEquals(1, requests.get());
+            Screens.idle(3000);
+            assertEquals("http://127.0.0.1/output/1.png", Screens.waitStarted(activity).getDataString());
+            assertEquals(2, requests.get());
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void theSmallNativeAdKeepsItsTextLeftOfTheButton() {
+        Prefs.putString(Config.ad_ai_native_preview, "{\"networks\":[{\"admob\":{\"id\":\"unit\"}}]}");
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class,
+                new Intent().putExtra("imageUrl", image.toURI().toString())).setup().get();
+        Screens.idle(0);
+        int[] text = new int[2], button = new int[2];
+        View description = Screens.find(activity.getWindow().getDecorView(), "Sponsored");
+        description.getLocationInWindow(text);
+        Screens.find(activity.getWindow().getDecorView(), "Open").getLocationInWindow(button);
+        assertTrue(text[0] + description.getWidth() <= button[0]);
     }
 }

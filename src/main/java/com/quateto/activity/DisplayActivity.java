@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -66,6 +67,7 @@ public class DisplayActivity extends Activity {
     private boolean isShowAd = false;
     private boolean face_enhance = false;
     private int upscale_size = 2;
+    private int processingCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +190,7 @@ public class DisplayActivity extends Activity {
                     mFirebaseAnalytics.logEvent("ai_upscale", bundle);
                 }
 
+                processingCount = 0;
                 new UpscaleTask().execute();
             }
         });
@@ -403,14 +406,13 @@ public class DisplayActivity extends Activity {
 
                     if (jsonObject.getString("status").equals("processing")) {
 
-                        int count = 0;
-                        while (jsonObject.getString("status").equals("processing") && count < 3) {
-                            count++;
-                            Thread.sleep(3000);
+                        // Each "processing" answer asks again 3 s later, at most three times; the
+                        // next answer decides, and a fourth "processing" reports the failure.
+                        if (processingCount < 3) {
+                            processingCount++;
                             dialog.getTextView().setText(jsonObject.getString("tip"));
-                            new UpscaleTask().execute();
-                        }
-                        if (count == 3) {
+                            new Handler().postDelayed(() -> new UpscaleTask().execute(), 3000);
+                        } else {
                             dialog.dismiss();
                             Toast.makeText(DisplayActivity.this, "We encountered some problems during processing, please try again.", Toast.LENGTH_SHORT).show();
                         }
@@ -421,10 +423,6 @@ public class DisplayActivity extends Activity {
                 }
 
             } catch (JSONException e) {
-                dialog.dismiss();
-                Toast.makeText(DisplayActivity.this, "We encountered some problems during processing, please try again.", Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
-            } catch (InterruptedException e) {
                 dialog.dismiss();
                 Toast.makeText(DisplayActivity.this, "We encountered some problems during processing, please try again.", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();

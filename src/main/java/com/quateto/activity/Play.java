@@ -140,9 +140,9 @@ public class Play extends Activity {
     }
 
     /**
-     * A background thread adds 1 to progress every 50 ms, so 100 steps take about 5 s. Views may
-     * only be touched on the main thread, so every update is posted through hdlr. At 100, the main
-     * thread resets both the bar and the counter to 0.
+     * A background thread adds 1 to progress every 50 ms, so 100 steps take about 5 s, then ends.
+     * Views may only be touched on the main thread, so every update is posted through hdlr with the
+     * value of its step. The update of step 100 resets both the bar and the counter to 0.
      */
     protected void loadProgress() {
         processBar.setProgress(0);
@@ -151,6 +151,7 @@ public class Play extends Activity {
             public void run() {
                 while (progress < 100) {
                     progress += 1;
+                    final int step = progress;
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -159,8 +160,8 @@ public class Play extends Activity {
                     // Update the progress bar on the main thread
                     hdlr.post(new Runnable() {
                         public void run() {
-                            processBar.setProgress(progress);
-                            if (progress == 100) {
+                            processBar.setProgress(step);
+                            if (step == 100) {
                                 processBar.setProgress(0);
                                 progress = 0;
                             }
@@ -280,11 +281,12 @@ public class Play extends Activity {
                         }
 
                         // The "openbrowser" marker is not loaded. Instead downloadUrl is handed to
-                        // whatever app handles ACTION_VIEW.
+                        // whatever app handles ACTION_VIEW; while it is empty, nothing is opened.
                         if(url.endsWith("openbrowser")){
                             String appUrl = downloadUrl;
                             Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(appUrl));
-                            startActivity(viewIntent);
+                            if (!appUrl.isEmpty())
+                                startActivity(viewIntent);
                             return true;
                         }
 
@@ -302,6 +304,10 @@ public class Play extends Activity {
 
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
+                    // A page that failed keeps the retry panel that error() put up (and hid the
+                    // WebView for).
+                    if (webView.getVisibility() == View.GONE)
+                        return;
                     if (preload != null)
                         preload.removeAllViews();
                     if (preload != null)

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
                 initAds();
             }
         } else {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (checkApp()) {
                     initAds();
                 }
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
         setContentView(createLayout());
 
         // Fallback: after 20 s the screen moves on unless an ad has loaded.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
 
             if (!isShowAd) {
                 nextScreen();
@@ -203,6 +203,16 @@ public class SplashActivity extends Activity {
         if (isShowAd) {
             nextScreen();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash the user has left loads, shows and starts nothing more: the delayed calls are
+        // dropped, and a load that answers later neither shows its ad nor moves on.
+        handler.removeCallbacksAndMessages(null);
+        canShowAd = false;
+        isNext = true;
+        super.onDestroy();
     }
     public static boolean isVPN(){
         try {

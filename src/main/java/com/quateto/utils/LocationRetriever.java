@@ -121,20 +121,21 @@ public class LocationRetriever extends AsyncTask<Void, Void, String> {
                 connection2.disconnect();
                 String aiResp = response2.toString();
                 JsonObject jsonObject = new Gson().fromJson(aiResp, JsonObject.class);
-                // Expects a JSON object with a string field "response". Other shapes throw
-                // unchecked exceptions that the catch below does not handle.
+                // Expects a JSON object with a string field "response". Other shapes (an empty body,
+                // no such field, not JSON) throw unchecked exceptions that end in the catch below.
                 aiResponse = jsonObject.get("response").getAsString();
                 // Replaces the full location string with just the country, so city and region
                 // echoed by the reply are dropped.
                 return aiResponse.replace(local, country);
             }
 
-        } catch (IOException e) {
-            // An IOException from any of the three requests lands here.
+        } catch (IOException | RuntimeException e) {
+            // An IOException from any of the three requests lands here, and so does a reply of
+            // another shape.
             e.printStackTrace();
         }
 
-        // Reached only after an IOException, so null here means no message.
+        // Reached only after an exception, so null here means no message.
         return aiResponse;
     }
 

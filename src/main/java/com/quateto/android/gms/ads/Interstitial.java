@@ -6,6 +6,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -92,7 +93,8 @@ public class Interstitial {
             return;
         }
         this.show_between = adConfig.getShowBetween();
-        this.disable_ads = adConfig.isDisable();
+        // The config can switch ads off, but not undo the constructor's switch-off.
+        this.disable_ads = disable_ads || adConfig.isDisable();
     }
 
     /**
@@ -206,12 +208,14 @@ public class Interstitial {
         // The count is restarted in preferences only. This instance's showTime field keeps the
         // value it read at construction.
         Prefs.putInt(placement + "_show_time", 1);
+        // Each load walks the network list again from the first entry.
+        currentNetworkIndex = 0;
         loadNextAds();
     }
 
     /**
      * Tries the network at currentNetworkIndex. Load failures raise the index and call back here
-     * until one loads or the list runs out. The index is not reset between load() calls.
+     * until one loads or the list runs out. load() starts again from the first network.
      */
     private void loadNextAds() {
         if (networks == null) {
@@ -277,10 +281,16 @@ public class Interstitial {
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 mInterstitialAd = interstitialAd;
-                // A shown ad is used up: clearing it lets the next load fetch a new one.
+                // A shown ad is used up, and so is one that failed to show: clearing it lets the
+                // next load fetch a new one.
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdShowedFullScreenContent() {
+                        mInterstitialAd = null;
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         mInterstitialAd = null;
                     }
                 });
@@ -292,7 +302,8 @@ public class Interstitial {
 
     }
     private void loadApplovin(String id) {
-        // Any existing AppLovin instance is treated as loaded, without checking isReady().
+        // An existing AppLovin instance is treated as loaded, without checking isReady(); one
+        // that failed to load or was shown has been cleared.
         if (maxInterstitialAd != null) {
             if (lisener != null) {
                 lisener.onAdLoaded(null);
@@ -311,6 +322,7 @@ public class Interstitial {
 
                 @Override
                 public void onAdLoadFailed(String s, MaxError maxError) {
+                    maxInterstitialAd = null;
                     currentNetworkIndex += 1;
                     loadNextAds();
                 }

@@ -2,6 +2,7 @@ package com.quateto.android.gms.ads;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -212,10 +213,16 @@ public class RewardAds {
             public void onAdLoaded(RewardedAd rewardedAd) {
                 super.onAdLoaded(rewardedAd);
                 mRewardedAd = rewardedAd;
-                // A shown ad is used up: clearing it lets the next load fetch a new one.
+                // A shown ad is used up, and so is one that failed to show: clearing it lets the
+                // next load fetch a new one.
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdShowedFullScreenContent() {
+                        mRewardedAd = null;
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         mRewardedAd = null;
                     }
                 });

@@ -59,8 +59,8 @@ public class AdViewSimple extends BaseAdView {
         bodyContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
-        // Children of container draw in the order they are added. This view goes in before
-        // bodyContainer, so the body draws over it where the two overlap at the top right.
+        // Children of container draw in index order. bodyContainer is inserted before this view
+        // below, so this view draws over the body where the two overlap at the top right.
         adchoiceview = adChoiceView(8);
         RelativeLayout.LayoutParams paramsAdchoice = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsAdchoice.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -104,7 +104,7 @@ public class AdViewSimple extends BaseAdView {
         middleContainer.addView(mButtonShimmer);
 
         bodyContainer.addView(middleContainer);
-        container.addView(bodyContainer);
+        container.addView(bodyContainer, 0);
         // The whole card sits inside placehoder so it shimmers as one. Nothing in this class stops
         // that shimmer.
         placehoder.addView(container);

@@ -157,7 +157,7 @@ public class AdViewSmall extends BaseAdView {
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         desParams.addRule(RelativeLayout.BELOW, ratingLayout.getId());
-        desParams.addRule(RelativeLayout.LEFT_OF, mActionButton.getId());
+        desParams.addRule(RelativeLayout.LEFT_OF, mButtonShimmer.getId());
         desParams.addRule(RelativeLayout.RIGHT_OF, mAppIcon.getId());
         desParams.rightMargin = dpToPx(8);
         mDescription.setLayoutParams(desParams);

@@ -104,7 +104,8 @@ public class AdViewSmallContent extends BaseAdView {
         mButtonShimmer.setShimmer(shimmer);
         content.addView(mButtonShimmer);
         root.addView(content);
-        container.addView(root);
+        // root goes in behind the ad choice view, so the badge draws over the row.
+        container.addView(root, 0);
         placehoder.addView(container);
 
 

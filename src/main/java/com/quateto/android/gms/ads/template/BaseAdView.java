@@ -82,9 +82,8 @@ public abstract class BaseAdView extends RelativeLayout {
             if (getAdCoverView() != null) getAdCoverView().setMinimumHeight(0);
             if (getAdIconView() != null) getAdIconView().setBackgroundColor(0);
         }
-        // Any exception in this block is printed and the rest of the styling is skipped. That
-        // includes a null getAdContainer(), since the base returns null, and an action view that
-        // is not a Button.
+        // Any exception in this block is printed and the rest of the styling is skipped, for
+        // example an action view that is not a Button. A null getAdContainer() is skipped alone.
         try {
 
             if (getAdTitleView() != null)
@@ -99,7 +98,8 @@ public abstract class BaseAdView extends RelativeLayout {
                     ((TextView) getAdDescriptionView()).setTextColor(getDescriptionColor());
             }
 
-            getAdContainer().setBackgroundColor(adConfig.getBackgroundColor());
+            if (getAdContainer() != null)
+                getAdContainer().setBackgroundColor(adConfig.getBackgroundColor());
 
 
             if (getAdActionView() != null) {
