@@ -1709,19 +1709,19 @@ public class ChatActivity extends Activity {
         messageContainer.setBackground(getBotMessageBackground());
         messageContainer.setPadding(40, 20, 40, 20);
 
+        TextView typingLabel = new TextView(this);
+        typingLabel.setText("Typing");
+        typingLabel.setTextColor(Color.GRAY);
+
+        messageContainer.addView(typingLabel);
+        typingLabel.setTextSize(11);
+
         TextView typingDots = new TextView(this);
-        typingDots.setText("Typing");
+        typingDots.setPadding(8, 0, 0, 0);
+        typingDots.setTextSize(11);
         typingDots.setTextColor(Color.GRAY);
 
         messageContainer.addView(typingDots);
-        typingDots.setTextSize(11);
-
-        TextView typingDots2 = new TextView(this);
-        typingDots2.setPadding(8, 0, 0, 0);
-        typingDots2.setTextSize(11);
-        typingDots2.setTextColor(Color.GRAY);
-
-        messageContainer.addView(typingDots2);
 
         typingLayout.addView(messageContainer);
 
@@ -1741,7 +1741,7 @@ public class ChatActivity extends Activity {
                     for (int i = 0; i < dotCount[0]; i++) {
                         dots.append(".");
                     }
-                    typingDots2.setText(dots.toString());
+                    typingDots.setText(dots.toString());
                     // Cycles through 0, 1, 2 and 3 dots, one step every 500 ms.
                     dotCount[0] = (dotCount[0] + 1) % 4;
                     handler.postDelayed(this, 500);
