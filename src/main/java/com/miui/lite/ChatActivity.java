@@ -1412,10 +1412,9 @@ public class ChatActivity extends Activity {
                     JSONObject jsonResponse = new JSONObject(response.toString());
                     // "data" is read as JSON text and parsed again below. The URL inside it is
                     // what ends up in the /dl/ form.
-                    String downloadUrl = jsonResponse.getString("data");
-                    String convertedUrl = convertToDownloadUrl(downloadUrl);
-                    JSONObject jsonResponse2 = new JSONObject(convertedUrl);
-                    String finalUrl = convertToDownloadUrl(jsonResponse2.getString("url"));
+                    String dataText = jsonResponse.getString("data");
+                    JSONObject data = new JSONObject(convertToDownloadUrl(dataText));
+                    String finalUrl = convertToDownloadUrl(data.getString("url"));
 
                     // The preview and pendingImageUrl are set on the UI thread, where sendMessage
                     // reads them.
@@ -1500,10 +1499,9 @@ public class ChatActivity extends Activity {
         previewContainer.addView(removeButton);
 
         // Add preview at the start of the input row
-        ViewGroup rootLayout = (ViewGroup) messageInput.getParent().getParent().getParent();
-        // The local rootLayout here is the input row from setupFooter, not the activity's root
-        // field. Index 0 puts the preview before the attach button.
-        rootLayout.addView(previewContainer, 0);
+        ViewGroup inputRow = (ViewGroup) messageInput.getParent().getParent().getParent();
+        // Index 0 puts the preview before the attach button.
+        inputRow.addView(previewContainer, 0);
         
         attachmentPreview = previewContainer;
     }
