@@ -555,8 +555,7 @@ public class ChatActivity extends Activity {
                 LinearLayout.LayoutParams.MATCH_PARENT));
         
         // Set solid background color
-        String backgroundColor = configManager.getMainBackgroundColor();
-        rootLayout.setBackgroundColor(Color.parseColor(backgroundColor));
+        rootLayout.setBackgroundColor(Color.parseColor(configManager.getMainBackgroundColor()));
 
         // Header
         setupHeader();
@@ -706,13 +705,13 @@ public class ChatActivity extends Activity {
         clearButtonCard.addView(clearButton);
 
         // Add all views to header
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         rightSection.addView(exportCard);
         rightSection.addView(pointsCard);
         rightSection.addView(clearButtonCard);
 
         headerLayout.addView(backCard);
-        // The title has width 0 and weight 1 (the -2 is WRAP_CONTENT), so it fills the free width
+        // The title has width 0 and weight 1, so it fills the free width
         // and keeps rightSection at the right end.
         headerLayout.addView(titleView);
         headerLayout.addView(rightSection);
@@ -954,8 +953,7 @@ public class ChatActivity extends Activity {
                 for (int i = 0; i < aiChatParams.length(); i++) {
                     String param = aiChatParams.getString(i);
                     
-                    String paramname = param;
-                    Object value = prefs.getAll().get(paramname);
+                    Object value = prefs.getAll().get(param);
 
                     if (value != null) {
                         configParams.put(param, value);
@@ -1008,8 +1006,7 @@ public class ChatActivity extends Activity {
             requestBody.put("inputs", inputs);
 
             // Make API call
-            boolean hasImage2 = pendingImageUrl != null;
-            // hasImage2 is captured now, so the charge matches what was actually sent even if the
+            // hasImage is captured, so the charge matches what was actually sent even if the
             // attachment changes before the reply. Both callbacks run on the UI thread.
             makeApiCall(requestBody.toString(), 
                 response -> {
@@ -1023,7 +1020,7 @@ public class ChatActivity extends Activity {
                         String newConversationId = jsonResponse.optString("conversation_id");
 
                         // Deduct points based on image presence
-                        boolean pointsDeducted = hasImage2 ? 
+                        boolean pointsDeducted = hasImage ? 
                             pointManager.useImagePoint() : 
                             pointManager.usePoint();
 
@@ -1072,8 +1069,7 @@ public class ChatActivity extends Activity {
     }
 
     private void addMessageToChat(String message, boolean isUser) {
-        View messageView = createMessageView(message, isUser);
-        chatContainer.addView(messageView);
+        chatContainer.addView(createMessageView(message, isUser));
         // Posted so the scroll runs after layout has measured the new child; scrolling immediately
         // would use the old content height.
         chatScrollView.post(() -> chatScrollView.fullScroll(ScrollView.FOCUS_DOWN));
@@ -1308,10 +1304,10 @@ public class ChatActivity extends Activity {
     // Offer a reward ad when the user lacks points
     private void showInsufficientPointsDialog() {
         // The dialog quotes getChatCost as the price.
-        String message = String.valueOf(pointManager.getChatCost());
+        String cost = String.valueOf(pointManager.getChatCost());
         new AlertDialog.Builder(this)
             .setTitle("Insufficient Points")
-            .setMessage("You need " + message + " points to send this message. " +
+            .setMessage("You need " + cost + " points to send this message. " +
                        "Watch an ad to earn more points?")
             .setPositiveButton("Watch Ad", (dialog, which) -> {
                 showRewardAd(false);
@@ -1335,8 +1331,7 @@ public class ChatActivity extends Activity {
         
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null) {
             try {
-                Uri selectedImageUri = data.getData();
-                uploadImageToTmpFiles(selectedImageUri);
+                uploadImageToTmpFiles(data.getData());
             } catch (Exception e) {
                 Toast.makeText(this, "Kh\u00f4ng th\u1ec3 x\u1eed l\u00fd \u1ea3nh", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
