@@ -95,7 +95,7 @@ public class GenerateImageActivity extends Activity{
     private CheckBox optimizePrompt;
     private TextView statusMessage;
     private Button retryButton;
-    private LinearLayout mainLayout;
+    private LinearLayout contentLayout;
     private String prompt = null;
 
     private RewardedAd rewardedAd;
@@ -165,7 +165,7 @@ public class GenerateImageActivity extends Activity{
                     ASPECT_RATIOS[i] = aspectRatioArray.getString(i);
                 }
 
-                // At this point styleSpinner and mainLayout are still unassigned, so both updates
+                // At this point styleSpinner and contentLayout are still unassigned, so both updates
                 // return without changing anything. The ratio buttons and the spinner built below
                 // read CATEGORIES and ASPECT_RATIOS directly, so the arrays must be filled before
                 // the views are built.
@@ -213,7 +213,7 @@ public class GenerateImageActivity extends Activity{
                 1.0f));
 
         LinearLayout contentLayout = new LinearLayout(this);
-        this.mainLayout = contentLayout; // Update the instance variable
+        this.contentLayout = contentLayout; // Update the instance variable
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(50, Utils.dpToPx(this, 20), 50, Utils.dpToPx(this, 20));
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -827,11 +827,11 @@ public class GenerateImageActivity extends Activity{
         // Find the aspect ratio layout
         HorizontalScrollView ratioScroll = null;
         
-        if (mainLayout == null) return; // Safety check
+        if (contentLayout == null) return; // Safety check
         
         // Search through child views to find the HorizontalScrollView containing aspect ratios
-        for (int i = 0; i < mainLayout.getChildCount(); i++) {
-            View child = mainLayout.getChildAt(i);
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            View child = contentLayout.getChildAt(i);
             if (child instanceof HorizontalScrollView) {
                 HorizontalScrollView scroll = (HorizontalScrollView) child;
                 if (scroll.getChildAt(0) instanceof LinearLayout) {
