@@ -229,7 +229,7 @@ public class GenerateImageActivity extends Activity{
         promptInput.setBackground(createEditTextBackground());
 
         LinearLayout.LayoutParams promptParams = new LinearLayout.LayoutParams(
-                -1, // Match parent width
+                LinearLayout.LayoutParams.MATCH_PARENT,
                 300); // Fixed height
         promptParams.setMargins(0, 0, 0, 16);
         promptInput.setLayoutParams(promptParams);
@@ -306,7 +306,7 @@ public class GenerateImageActivity extends Activity{
         });
 
         LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(
-                -1, -2); // Match parent width, wrap content height
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         spinnerParams.setMargins(0, 0, 0, 16);
         styleSpinner.setLayoutParams(spinnerParams);
         contentLayout.addView(styleSpinner);
@@ -382,7 +382,7 @@ public class GenerateImageActivity extends Activity{
         resultImage = new ImageView(this);
         resultImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
-                -1, // Match parent width
+                LinearLayout.LayoutParams.MATCH_PARENT,
                 600); // Fixed height
         imageParams.setMargins(0, 16, 0, 0);
         resultImage.setLayoutParams(imageParams);
@@ -394,7 +394,7 @@ public class GenerateImageActivity extends Activity{
         downloadButton.setTextColor(Color.WHITE);
         downloadButton.setBackgroundColor(Color.parseColor("#6B4EFF"));
         LinearLayout.LayoutParams downloadParams = new LinearLayout.LayoutParams(
-                -1, // Match parent width
+                LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         downloadParams.setMargins(0, 16, 0, 0);
         downloadButton.setLayoutParams(downloadParams);
