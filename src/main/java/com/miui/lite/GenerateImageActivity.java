@@ -516,7 +516,7 @@ public class GenerateImageActivity extends Activity{
                     rewardedAd.show(GenerateImageActivity.this, rewardItem -> {
                         rewardEarned = true;
                         statusMessage.setVisibility(View.GONE);
-                        onGenerateClick();
+                        generateImage();
                     });
                 }
             });
@@ -529,7 +529,7 @@ public class GenerateImageActivity extends Activity{
         showRewardAd();
     }
 
-    private void onGenerateClick() {
+    private void generateImage() {
         // Sent as the strings "true" or "false", not as a JSON boolean.
         String optimize = optimizePrompt.isChecked() ? "true" : "false";
         try {
@@ -659,7 +659,7 @@ public class GenerateImageActivity extends Activity{
     }
 
     /**
-     * Builds the same body as onGenerateClick from the current spinner, ratio and checkbox state,
+     * Builds the same body as generateImage from the current spinner, ratio and checkbox state,
      * with a fresh user value. Returns null if building fails.
      */
     private JSONObject createRequestBody() {
