@@ -446,17 +446,17 @@ public class GenerateImageActivity extends Activity{
 
     private void showRewardAd() {
         rewardEarned = false;
-        String AD_UNIT_ID;
+        String adUnitId;
         try {
             // A null settings section gives a null id and takes the same "not available" path as a
             // missing key.
-            AD_UNIT_ID = settings != null ? settings.getString("reward_ad_unit") : null;
+            adUnitId = settings != null ? settings.getString("reward_ad_unit") : null;
         } catch (JSONException e) {
             Log.e("GenerateImage", "Error reading reward settings: " + e.getMessage());
-            AD_UNIT_ID = null;
+            adUnitId = null;
         }
         
-        if (AD_UNIT_ID == null || AD_UNIT_ID.isEmpty()) {
+        if (adUnitId == null || adUnitId.isEmpty()) {
             updateStatus("Ad not available. Please try again.", true);
             hideProgress();
             return;
@@ -465,7 +465,7 @@ public class GenerateImageActivity extends Activity{
         // Update status to loading
         updateStatus("Loading ad...", false);
 
-        RewardedAd.load(this, AD_UNIT_ID,
+        RewardedAd.load(this, adUnitId,
             new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
