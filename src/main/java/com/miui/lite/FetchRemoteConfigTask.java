@@ -46,8 +46,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             // Checks for the analytics class at runtime; without it the Android ID is sent
             // instead.
             Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            instanceId = mFirebaseAnalytics.getFirebaseInstanceId();
+            instanceId = FirebaseAnalytics.getInstance(context).getFirebaseInstanceId();
         } catch (ClassNotFoundException e) {
             // Fall back to the Android ID
             instanceId = getDeviceId();
@@ -139,8 +138,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
         } else {
             try {
                 // Try to parse the string as an integer
-                int value = Integer.parseInt(data);
-                editor.putInt(key, value);
+                editor.putInt(key, Integer.parseInt(data));
             } catch (NumberFormatException e) {
                 // If the string is not an integer, save it as a regular string
                 editor.putString(key, data);
@@ -166,8 +164,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
                     String key = keys.next();
 
                     // Each value is read as text and typed by parseDataToPrefs.
-                    String dataValue = jsonObject.getString(key);
-                    parseDataToPrefs(key,dataValue);
+                    parseDataToPrefs(key, jsonObject.getString(key));
                 }
             }
         } catch (Exception e) {
@@ -190,9 +187,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             inputStream.close();
             String jsonString = new String(buffer, "UTF-8");
 
-            JSONObject defaultFile = new JSONObject(jsonString);
-
-            parseJson(defaultFile);
+            parseJson(new JSONObject(jsonString));
         } catch (IOException e) {
             Log.e(TAG, null, e);
         } catch (Exception e) {

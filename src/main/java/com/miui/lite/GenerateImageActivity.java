@@ -798,8 +798,7 @@ public class GenerateImageActivity extends Activity{
     }
 
     private void openImageInBrowser() {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageUrl));
-        startActivity(browserIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(imageUrl)));
     }
 
     /**
