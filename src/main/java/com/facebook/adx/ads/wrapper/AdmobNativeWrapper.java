@@ -44,17 +44,17 @@ public class AdmobNativeWrapper extends NativeWrapper {
     private AdLoader adLoader;
 
 
-    public AdmobNativeWrapper(Context context, String unitId, AdListener listener, AdConfig adConfig, BaseAdView bt) {
-        super(context, unitId, listener, adConfig, bt);
+    public AdmobNativeWrapper(Context context, String unitId, AdListener listener, AdConfig adConfig, BaseAdView adView) {
+        super(context, unitId, listener, adConfig, adView);
         this.context = context;
         this.adUnitId = unitId;
         logAdsEvent = new LogAdsEvent(context, AdNetwork.ADX, AdsType.NATIVE, From.INAPP, unitId);
 
         // With no template supplied, the one from getTemplateView is used.
-        if (bt == null) {
+        if (adView == null) {
             this.adView = getTemplateView();
         } else {
-            this.adView = bt;
+            this.adView = adView;
         }
         this.listener = listener;
 
@@ -87,14 +87,14 @@ public class AdmobNativeWrapper extends NativeWrapper {
 
         int index = parent.indexOfChild(origin);
 
-        SquareImageView mediaView = new SquareImageView(getContext());
-        mediaView.setId(origin.getId()); // id
-        mediaView.setLayoutParams(origin.getLayoutParams());        // copy the layout params
+        SquareImageView iconView = new SquareImageView(getContext());
+        iconView.setId(origin.getId()); // id
+        iconView.setLayoutParams(origin.getLayoutParams());        // copy the layout params
 
         parent.removeView(origin);
-        parent.addView(mediaView, index);
+        parent.addView(iconView, index);
 
-        return mediaView;
+        return iconView;
     }
 
     /**
@@ -192,12 +192,12 @@ public class AdmobNativeWrapper extends NativeWrapper {
                             if (adView.getAdRating() != null) {
                                 // Star rating can be null. A missing rating hides the bar instead
                                 // of showing zero stars.
-                                Double const_frating = nativeAd.getStarRating();
+                                Double starRating = nativeAd.getStarRating();
 
-                                if (const_frating == null) {
+                                if (starRating == null) {
                                     adView.getAdRating().setVisibility(View.GONE);
                                 } else {
-                                    adView.getAdRating().setRating(const_frating.floatValue());
+                                    adView.getAdRating().setRating(starRating.floatValue());
                                 }
                             }
 
