@@ -138,7 +138,7 @@ public class FacebookNativeWrapper extends NativeWrapper {
     public void showAd() {
         // Requires loadAd() first, since nativeAd and adView are assigned there.
         adView.setVisibility(View.VISIBLE);
-        View mediaView = adView.getAdCoverView();
+        View adCoverView = adView.getAdCoverView();
         // The icon view is swapped for a MediaView. If the template has no icon view, or it has no
         // parent, nothing is bound and the view is only made visible.
         MediaView adIconView = replaceWithAdIconView(adView.getAdIconView());
@@ -177,8 +177,7 @@ public class FacebookNativeWrapper extends NativeWrapper {
             if (getConfig().getAdSize() == AdSize.SMALL || getConfig().getAdSize() == AdSize.SIMPLE || getConfig().getAdSize() == AdSize.ICON) {
                 nativeAd.registerViewForInteraction(adView, adIconView, clickableViews);
             } else {
-                MediaView mediaView_test = replaceWithMediaView(mediaView);
-                nativeAd.registerViewForInteraction(adView, mediaView_test, adIconView, clickableViews);
+                nativeAd.registerViewForInteraction(adView, replaceWithMediaView(adCoverView), adIconView, clickableViews);
             }
             AdOptionsView adChoicesView = new AdOptionsView(getContext(), nativeAd, nativeAdLayout);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
