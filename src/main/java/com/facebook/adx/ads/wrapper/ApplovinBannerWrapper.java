@@ -31,7 +31,7 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
     private LogAdsEvent logAdsEvent;
     private Context context;
 
-    public ApplovinBannerWrapper(Context context, String unitId, AdListener adListener, AdConfig adConfig, String settingOption) {
+    public ApplovinBannerWrapper(Context context, String unitId, AdListener adListener, AdConfig adConfig, String placement) {
         this.context = context;
         logAdsEvent = new LogAdsEvent(context, AdNetwork.APPLOVIN, AdsType.BANNER, From.INAPP, unitId);
         MaxAdFormat adFormat = MaxAdFormat.BANNER;
@@ -60,7 +60,7 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Convert.dpToPx(context, adHeght));
             adView.setLayoutParams(layoutParams);
         }
-        adView.setPlacement(settingOption);
+        adView.setPlacement(placement);
         adView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {

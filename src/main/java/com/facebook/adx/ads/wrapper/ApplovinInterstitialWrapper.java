@@ -73,9 +73,9 @@ public class ApplovinInterstitialWrapper implements AdWrapper, MaxAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
-        adListener.onAdError("APPLOVIN: error " + maxError.getMessage() + " - " + s);
-        LogUtils.logEvent(context, "adx_error", LogUtils.buildAdParams("Interstitial", "Applovin", s));
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+        adListener.onAdError("APPLOVIN: error " + maxError.getMessage() + " - " + adUnitId);
+        LogUtils.logEvent(context, "adx_error", LogUtils.buildAdParams("Interstitial", "Applovin", adUnitId));
     }
 
     @Override

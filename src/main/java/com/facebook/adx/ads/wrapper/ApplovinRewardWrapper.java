@@ -20,12 +20,12 @@ public class ApplovinRewardWrapper implements RewardWrapper {
     private int retryAttempt;
     private String placement;
 
-    public ApplovinRewardWrapper(Context context, String fullID, String placement, OnRewardListener listener1) {
+    public ApplovinRewardWrapper(Context context, String fullID, String placement, OnRewardListener rewardListener) {
         this.placement = placement;
-        this.listener = listener1;
+        this.listener = rewardListener;
         // A null listener is replaced with a no-op one. The forwarding callbacks below can then
         // call listener without null checks.
-        if (listener1 == null) {
+        if (rewardListener == null) {
             this.listener = new OnRewardListener() {
                 @Override
                 public void onAdClicked() {
