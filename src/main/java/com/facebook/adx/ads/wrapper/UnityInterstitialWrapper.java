@@ -81,7 +81,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
                 adListener.onAdLoaded();
                 // The open event is logged at load time, before the ad is shown.
                 logAdsEvent.logOpen();
-                DisplayRewardedVideoAd();
+                displayInterstitialAd();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
         });
     }
 
-    public void DisplayRewardedVideoAd() {
+    public void displayInterstitialAd() {
         // If the placement is not ready, nothing is shown and no callback fires.
         if (UnityAds.isReady(placement)) {
             UnityAds.show((Activity) context, placement);
