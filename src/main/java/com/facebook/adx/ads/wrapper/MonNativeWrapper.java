@@ -61,8 +61,7 @@ public class MonNativeWrapper extends NativeWrapper {
         }
         if (adView.getAdActionView() != null) {
             // The action view must be a Button, or this cast throws.
-            Button mBtnDownload = (Button) adView.getAdActionView();
-            mBtnDownload.setText(nativeAd.getCallAction());
+            ((Button) adView.getAdActionView()).setText(nativeAd.getCallAction());
         }
         if (adView.getAdRating() != null) {
             adView.getAdRating().setRating(rate);
@@ -98,7 +97,7 @@ public class MonNativeWrapper extends NativeWrapper {
 
     @Override
     public void loadAd() {
-        MonsterAdLoader listAppLoader = new MonsterAdLoader.Builder(getContext())
+        new MonsterAdLoader.Builder(getContext())
                 .setOnLoadMonsterAdListener(new MonsterAdLoader.OnLoadMonsterAdListener() {
                     @Override
                     public void onLoadMonsterAdSuccess(MonsterAd response) {
@@ -116,15 +115,14 @@ public class MonNativeWrapper extends NativeWrapper {
                     }
 
                     @Override
-                    public void onLoadMonsterAdFail(String ErrorMessage) {
+                    public void onLoadMonsterAdFail(String errorMessage) {
                         if (getAdListener() != null) {
-                            getAdListener().onAdError(ErrorMessage);
+                            getAdListener().onAdError(errorMessage);
                         }
                         LogUtils.logEvent(getContext(), "adx_error", LogUtils.buildAdParams("Native", "Monster", getUnitId()));
                     }
                 }).setAdType(config.getAdSize().toString())
-                .setPlacementId(getUnitId()).build();
-        listAppLoader.loadMonsterAd();
+                .setPlacementId(getUnitId()).build().loadMonsterAd();
     }
 
 }
