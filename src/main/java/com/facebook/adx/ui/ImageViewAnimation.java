@@ -69,7 +69,7 @@ public class ImageViewAnimation extends ImageView {
 	 */
 	public void launchAnimation() {
 		if (this.bitmapArray.size() > 1) {
-			mStatusChecker.run();
+			frameUpdater.run();
 		} else if (this.bitmapArray.size() == 1) {
 			setImageBitmap(bitmapArray.get(0));
 		} else {
@@ -77,14 +77,14 @@ public class ImageViewAnimation extends ImageView {
 		}
 	}
 
-	Runnable mStatusChecker = new Runnable() {
+	Runnable frameUpdater = new Runnable() {
 		@Override
 		public void run() {
 			if (!stopRunnable) {
 				// The first call runs right away on the caller's thread. Later calls come from the
 				// postDelayed chain.
 				setImageBitmap(bitmapArray.get(getNextImagePosition()));
-				mHandler.postDelayed(mStatusChecker, interval);
+				mHandler.postDelayed(frameUpdater, interval);
 			}
 		}
 	};
@@ -111,8 +111,8 @@ public class ImageViewAnimation extends ImageView {
 					public void run() {
 						if (stopRunnable) {
 							stopRunnable = false;
-							mHandler.removeCallbacks(mStatusChecker);
-							mHandler.postDelayed(mStatusChecker, interval);
+							mHandler.removeCallbacks(frameUpdater);
+							mHandler.postDelayed(frameUpdater, interval);
 						} else {
 							stopRunnable = true;
 						}
