@@ -197,25 +197,25 @@ public class UpdateAppActivity extends Activity {
             contentTv.setText("Please, update app to new version");
             linearLayout.addView(contentTv);
 
-            LinearLayout linearLayout2 = new LinearLayout(getContext());
-            LinearLayout.LayoutParams layoutParams22 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams22.topMargin = Convert.dpToPx(getContext(), 8);
-            linearLayout2.setLayoutParams(layoutParams22);
-            linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-            linearLayout2.setGravity(Gravity.RIGHT);
-            linearLayout.addView(linearLayout2);
+            LinearLayout buttonRow = new LinearLayout(getContext());
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            buttonRowParams.topMargin = Convert.dpToPx(getContext(), 8);
+            buttonRow.setLayoutParams(buttonRowParams);
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+            buttonRow.setGravity(Gravity.RIGHT);
+            linearLayout.addView(buttonRow);
 
             Button no = new Button(getContext());
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.rightMargin = Convert.dpToPx(getContext(), 32);
-            no.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams noParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            noParams.rightMargin = Convert.dpToPx(getContext(), 32);
+            no.setLayoutParams(noParams);
             no.setTypeface(null, Typeface.BOLD);
             no.setTextColor(Color.parseColor("#009688"));
             // Under a forced update this button ends the process, hence "Finish".
             no.setText((appConfig.isForceUpdate() ? "Finish" : "No, Thanks").toUpperCase());
             no.setBackgroundColor(Color.TRANSPARENT);
             no.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            linearLayout2.addView(no);
+            buttonRow.addView(no);
 
 
             Button update = new Button(getContext());
@@ -225,7 +225,7 @@ public class UpdateAppActivity extends Activity {
             update.setTypeface(null, Typeface.BOLD);
             update.setBackgroundColor(Color.TRANSPARENT);
             update.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            linearLayout2.addView(update);
+            buttonRow.addView(update);
 
 
             no.setOnClickListener(new OnClickListener() {
@@ -245,13 +245,13 @@ public class UpdateAppActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent i = new Intent();
+                        Intent intent = new Intent();
                         // Without an "update_link" config, opens the Play Store page for this
                         // package. If no app handles the URI, the exception is caught and the
                         // prompt stays open.
-                        i.setData(Uri.parse(appConfig.getString("update_link", "https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
-                        i.setAction(Intent.ACTION_VIEW);
-                        getContext().startActivity(i);
+                        intent.setData(Uri.parse(appConfig.getString("update_link", "https://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
+                        intent.setAction(Intent.ACTION_VIEW);
+                        getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
