@@ -53,7 +53,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     public static Interstitial fullscreen;
     private Map<String, Interstitial> fullscreenList = new HashMap<>();
-    private Map<String, Boolean> acitvityIsShowAd = new HashMap<>();
+    private Map<String, Boolean> activityIsShowAd = new HashMap<>();
     public static OnBackDialog onBackDialog;
 
     private String AD_ACTION = "ad_action";
@@ -233,8 +233,8 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
      */
     private void initRewards() {
         String placement = "auto_reward_" + activity.getClass().getSimpleName().toLowerCase();
-        String assId = appConfig.getString("ad_" + placement, "");
-        if (!assId.isEmpty()) {
+        String dataJson = appConfig.getString("ad_" + placement, "");
+        if (!dataJson.isEmpty()) {
             long lastTimeActive = appConfig.getLong(REWARD_KEY, 0);
             // reward_timeout is a string holding a whole number of hours. The default of 24 also
             // stands for any other value.
@@ -245,7 +245,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
             }
             if (RewardAds.isTimeout(activity, REWARD_KEY, hours)) {
                 try {
-                    JSONObject jo = new JSONObject(assId);
+                    JSONObject jo = new JSONObject(dataJson);
                     if (jo.has("status")) {
                         if (jo.getInt("status") == 0) {
                             LogUtils.log("MON", "PLACEMENT " + placement + " DISABLE FROM SERVER");
@@ -272,7 +272,7 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
                         if (!ok) return;
                     }
 
-                    JSONArray jsonArray = AdUtils.getNetworkList(activity, placement, assId);
+                    JSONArray jsonArray = AdUtils.getNetworkList(activity, placement, dataJson);
                     if (jsonArray != null) {
                         int counter = jsonArray.length();
                         for (int i = 0; i < counter; i++) {
@@ -338,16 +338,16 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
                     // For the "load" action, ad_show holds one id or a comma-separated list. Those
                     // entries are dropped from fullscreenList.
                     if (config.has(AD_ACTION) && config.getString(AD_ACTION).equals("load")) {
-                        String idPlac = (config.getString("ad_show"));
-                        if (idPlac.contains(",")) {
-                            String[] ids = idPlac.split(",");
+                        String adShowIds = (config.getString("ad_show"));
+                        if (adShowIds.contains(",")) {
+                            String[] ids = adShowIds.split(",");
                             for (String id : ids) {
                                 this.fullscreenList.remove(id);
                                 LogUtils.log("####Destroy AD: " + id);
                             }
                         } else {
-                            this.fullscreenList.remove(idPlac);
-                            LogUtils.log("####Destroy AD: " + idPlac);
+                            this.fullscreenList.remove(adShowIds);
+                            LogUtils.log("####Destroy AD: " + adShowIds);
                         }
                     }
                 }
@@ -619,8 +619,8 @@ public class BaseAppLifecycle implements Application.ActivityLifecycleCallbacks 
      */
     private Boolean canShowAd(Activity activity) {
         if (!checkTimeShow()) return false;
-        if (acitvityIsShowAd.get(activity.getClass().getSimpleName()) == null) {
-            acitvityIsShowAd.put(activity.getClass().getSimpleName(), true);
+        if (activityIsShowAd.get(activity.getClass().getSimpleName()) == null) {
+            activityIsShowAd.put(activity.getClass().getSimpleName(), true);
             return true;
         } else {
             return true;//@NOTE: Bỏ qua activity
