@@ -41,8 +41,7 @@ public class BaseProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         // Ignores the uri, projection, selection and sort, and returns every row of the
         // notification table.
-        Cursor cursor = baseDb.getReadableDatabase().rawQuery("SELECT * FROM notification", null);
-        return cursor;
+        return baseDb.getReadableDatabase().rawQuery("SELECT * FROM notification", null);
     }
 
     @Override
