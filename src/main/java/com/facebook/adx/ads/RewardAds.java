@@ -18,13 +18,13 @@ import com.facebook.adx.commons.AppConfig;
 public class RewardAds {
     private Activity context;
 
-    public RewardAds(Activity context, String reward) {
+    public RewardAds(Activity context, String adUnitId) {
         this.context = context;
 
         AppConfig appConfig = AppConfig.getInstance(context);
 
         // Replaces any rewarded ad held from earlier.
-        BaseAppLifecycle.rewardedAd = MaxRewardedAd.getInstance(reward, context);
+        BaseAppLifecycle.rewardedAd = MaxRewardedAd.getInstance(adUnitId, context);
         BaseAppLifecycle.rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
