@@ -70,13 +70,13 @@ public class OnBackDialog {
         config = AppConfig.getInstance(activity);
 
 
-        String nativeJsonStr = config.getString("ad_"+ placement, "");
+        String bannerJsonStr = config.getString("ad_"+ placement, "");
 
         // No placement config means no dialog.
-        if (nativeJsonStr.isEmpty()) return;
+        if (bannerJsonStr.isEmpty()) return;
 
         try {
-            JSONObject json = new JSONObject(nativeJsonStr);
+            JSONObject json = new JSONObject(bannerJsonStr);
 
             if (json.has("status") && json.getInt("status")==0){
                 LogUtils.log("MON", "PLACEMENT " + placement +" DISABLE FROM SERVER");
@@ -132,23 +132,23 @@ public class OnBackDialog {
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int padding2 = Convert.dpToPx(activity, 5);
-        params.setMargins(0, 0, 0, padding2);
+        int titlePadding = Convert.dpToPx(activity, 5);
+        params.setMargins(0, 0, 0, titlePadding);
         textView.setLayoutParams(params);
-        textView.setPadding(padding2, padding2, padding2, padding2);
+        textView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
         linearLayout.addView(textView);
 
         linearLayout.addView(banner);
 
 
         button = new Button(activity);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Both buttons share these params; weight 1 each splits the row in half.
-        params2.weight=1f;
-        button.setLayoutParams(params2);
+        buttonParams.weight=1f;
+        button.setLayoutParams(buttonParams);
 
         buttonSkip = new Button(activity);
-        buttonSkip.setLayoutParams(params2);
+        buttonSkip.setLayoutParams(buttonParams);
 
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -169,13 +169,13 @@ public class OnBackDialog {
             }
         });
 
-        LinearLayout hoz = new LinearLayout(activity);
-        hoz.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        hoz.setOrientation(LinearLayout.HORIZONTAL);
-        hoz.addView(buttonSkip);
-        hoz.addView(button);
+        LinearLayout buttonRow = new LinearLayout(activity);
+        buttonRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.addView(buttonSkip);
+        buttonRow.addView(button);
 
-        linearLayout.addView(hoz);
+        linearLayout.addView(buttonRow);
 
 
 
