@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView;
 public class AdmobBannerWrapper implements BannerAdWrapper {
     private final String TAG = AdmobBannerWrapper.this.getClass().getSimpleName();
     private AdView adView;
-    private int adHeght = 0;
+    private int adHeight = 0;
     private LogAdsEvent logAdsEvent;
     private Context context;
 

@@ -27,7 +27,7 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
     private final String TAG = ApplovinBannerWrapper.this.getClass().getSimpleName();
     private MaxAdView adView;
     private AdSize adsize;
-    private int adHeght = 0;
+    private int adHeight = 0;
     private LogAdsEvent logAdsEvent;
     private Context context;
 
@@ -37,18 +37,18 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
         MaxAdFormat adFormat = MaxAdFormat.BANNER;
         // A positive configured height overrides the defaults below.
         if (adConfig.getAdHeight() > 0) {
-            adHeght = adConfig.getAdHeight();
+            adHeight = adConfig.getAdHeight();
         }
 
         // default heights are in dp; converted to px below
         if (adConfig.getAdSize() == AdSize.MEDIUM || adConfig.getAdSize() == AdSize.LARGER) {
             adFormat = MaxAdFormat.MREC;
-            if (adHeght <= 0) {
-                adHeght = 250;
+            if (adHeight <= 0) {
+                adHeight = 250;
             }
         } else {
-            if (adHeght <= 0) {
-                adHeght = 50;
+            if (adHeight <= 0) {
+                adHeight = 50;
             }
         }
 
@@ -56,8 +56,8 @@ public class ApplovinBannerWrapper implements BannerAdWrapper {
 
         // After the defaults, the height is always positive, so layout params are always set at
         // match-parent width.
-        if (adHeght > 0) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Convert.dpToPx(context, adHeght));
+        if (adHeight > 0) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Convert.dpToPx(context, adHeight));
             adView.setLayoutParams(layoutParams);
         }
         adView.setPlacement(placement);

@@ -29,7 +29,7 @@ public class FacebookBannerWrapper implements BannerAdWrapper {
     private LogAdsEvent logAdsEvent;
     private Context context;
     private String adUnitId;
-    private int adHeght = 0;
+    private int adHeight = 0;
 
     /**
      * The field keeps the unit ID as passed. Only the local parameter below may get the test
