@@ -35,7 +35,7 @@ public class CameraPhotoSelectorActivity extends PhotoSelectorBaseActivity {
     }
 
     // Makes the camera ad container visible.
-    public void show(FrameLayout fl_camera_ad) {
-        fl_camera_ad.setVisibility(View.VISIBLE);
+    public void show(FrameLayout cameraAdContainer) {
+        cameraAdContainer.setVisibility(View.VISIBLE);
     }
 }

@@ -71,9 +71,9 @@ public class HomeSettingsActivity extends Activity implements OnClickListener {
             if (instagramInstalled) {
                 // 有客户端，直接跳转
                 try {
-                    Intent lai = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://www.instagram.com/sample.account"));
-                    lai.setPackage("com.instagram.android");
-                    startActivity(lai);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://www.instagram.com/sample.account"));
+                    instagramIntent.setPackage("com.instagram.android");
+                    startActivity(instagramIntent);
                 } catch (Exception e) {
                     // 捕获异常，再从浏览器跳转
                     Uri uri = Uri.parse("https://www.instagram.com/");
@@ -89,7 +89,7 @@ public class HomeSettingsActivity extends Activity implements OnClickListener {
     }
 
     private void applyTitleStyle() {
-        TextView title = (TextView)findViewById(R.id.text_title);
+        TextView title = findViewById(R.id.text_title);
         title.getPaint().setStrokeWidth(0.5f);
     }
 
@@ -104,11 +104,10 @@ public class HomeSettingsActivity extends Activity implements OnClickListener {
         // The version label is refreshed on every resume as "V" plus versionName, e.g. "V1.2". If
         // the lookup of this package fails, the label keeps its layout text.
         try {
-            PackageManager manager = this.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
+            PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             String version = info.versionName;
             int versionCode = info.versionCode;
-            TextView versionNameText = (TextView)findViewById(R.id.text_versionname);
+            TextView versionNameText = findViewById(R.id.text_versionname);
             versionNameText.setText("V"  + version);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
