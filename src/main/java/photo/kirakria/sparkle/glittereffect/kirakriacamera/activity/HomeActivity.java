@@ -194,9 +194,9 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
             icon.setColorFilter(Color.WHITE);
             button.addView(icon);
 
-            View spacer1 = new View(this);
-            spacer1.setLayoutParams(new LinearLayout.LayoutParams(30, LinearLayout.LayoutParams.MATCH_PARENT));
-            button.addView(spacer1);
+            View iconSpacer = new View(this);
+            iconSpacer.setLayoutParams(new LinearLayout.LayoutParams(30, LinearLayout.LayoutParams.MATCH_PARENT));
+            button.addView(iconSpacer);
 
             TextView textView = new TextView(this);
             textView.setText(buttonTexts[i]);
@@ -224,8 +224,8 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
         return Math.round(dp * density);
     }
 
-    public int getResourceIdByName(String uri, String def) {
-        return getResources().getIdentifier(uri, def, this.getPackageName());
+    public int getResourceIdByName(String name, String type) {
+        return getResources().getIdentifier(name, type, this.getPackageName());
     }
     // 检查并请求权限
     private void checkAndRequestPermissions() {
@@ -407,5 +407,17 @@ public class HomeActivity extends Activity implements PurchasesUpdatedListener {
             billingClient.endConnection();
         }
         super.onDestroy();
+    }
+
+    public static int checkPermissionApi23(HomeActivity activity, String permission) {
+        return activity.checkSelfPermission(permission);
+    }
+
+    public static void requestPermissionsApi23(HomeActivity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRationaleApi23(HomeActivity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import brayden.best.libfacestickercamera.save.BitmapSaver;
 import brayden.best.libfacestickercamera.save.callback.SaveCallback;
 
-import com.google.firebase.remoteconfig.a;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melralin.libcmadvertisement.businessbatmobi.viewBusinessInterstital;
 import com.melralin.libcmadvertisement.businessbatmobi.viewBusinessInterstitalTrigger;
 import com.melralin.snappic.activity.SnapPicMain2Activity;
@@ -36,7 +36,7 @@ public class SingleActivity extends SnapPicMain2Activity {
     private ImageView imageView;
     private int shareWidth;
 
-    private a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private boolean adEnabled = false;
     private boolean adReady = false;
     private viewBusinessInterstital backAd;
