@@ -138,8 +138,8 @@ public class CheckImpl {
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("info", updateInfo);
                             intent.putExtras(bundle);
-                            intent.setFlags(65536);
-                            intent.addFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             build.context.startActivity(intent);
                         } else {
                             if (build.checkListener != null) {

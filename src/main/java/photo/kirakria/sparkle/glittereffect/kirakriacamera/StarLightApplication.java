@@ -60,10 +60,10 @@ public class StarLightApplication
     }
 
     /**
-     * Level 4 is Log.INFO, the same level initWork uses, so both setup paths log alike.
+     * Log.INFO, the same level initWork uses, so both setup paths log alike.
      */
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setMinimumLoggingLevel(4).build();
+        return new Configuration.Builder().setMinimumLoggingLevel(Log.INFO).build();
     }
     static {
         pendingText = "";
@@ -111,7 +111,7 @@ public class StarLightApplication
         // Catching Throwable also covers native load errors, so startup goes on without GPU
         // filters.
         try {
-            GPUImageNativeLibrary.initGpuNativeLibrary((Context)this);
+            GPUImageNativeLibrary.initGpuNativeLibrary(this);
         } catch (Throwable throwable) {
 
         }
