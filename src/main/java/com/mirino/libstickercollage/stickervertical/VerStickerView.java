@@ -107,7 +107,7 @@ public class VerStickerView extends FrameLayout {
                 }
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     public interface OnStickerNewChooseListener {
@@ -128,7 +128,7 @@ public class VerStickerView extends FrameLayout {
         groupManager = new VerStickerManager(getContext());
         groupAdapter = new VerStickerGroupAdapter(getContext(), this, groupManager);
         groupAdapter.setSelectedPosition(0);
-        tabList = (HorizontalListView) findViewById(R.id.HorizontalListView);
+        tabList = findViewById(R.id.HorizontalListView);
         tabList.setAdapter(groupAdapter);
         tabList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class VerStickerView extends FrameLayout {
         }
 
         pagerController = new VerPagerController(viewPager);
-        final VerPageIndicatorView indicator = (VerPageIndicatorView) findViewById(R.id.vp_indicator);
+        final VerPageIndicatorView indicator = findViewById(R.id.vp_indicator);
         // Starts on the group that owns page 0. Indicator visibility and dots follow that group.
         int index = groupAdapter.getGroupPositionForPage(0);
         groupAdapter.setSelectedPosition(index);
@@ -292,7 +292,7 @@ public class VerStickerView extends FrameLayout {
 
                     if (group != null) {
                         final StickerGroup final_group = group;
-                        ImageViewOnline icon = (ImageViewOnline) out.findViewById(R.id.rec_icon);
+                        ImageViewOnline icon = out.findViewById(R.id.rec_icon);
                         if (final_group != null)
                             icon.setImageBitmapFromUrl(final_group.getBanner());
                         ((TextView) out.findViewById(R.id.rec_name)).setText(final_group.getName());

@@ -37,7 +37,7 @@ public class HomeTopViewPagerIndicator extends FrameLayout {
         // attachToRoot is true, so the inflated layout is already a child of this frame when the
         // container is looked up below.
         LayoutInflater.from(getContext()).inflate(R.layout.indicator_home_top_viewpager, this, true);
-        indicatorContainer = (ViewGroup) findViewById(R.id.indicator_container);
+        indicatorContainer = findViewById(R.id.indicator_container);
     }
 
 

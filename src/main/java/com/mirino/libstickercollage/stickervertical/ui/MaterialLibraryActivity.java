@@ -127,6 +127,6 @@ public class MaterialLibraryActivity extends Activity {
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

@@ -57,7 +57,7 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_sticker_material_detail);
-        ViewGroup parent = (ViewGroup) findViewById(R.id.ly_root);
+        ViewGroup parent = findViewById(R.id.ly_root);
         // Decides which result is sent back when the group is applied.
         forResult = getIntent().getBooleanExtra("for_result", false);
 
@@ -86,13 +86,13 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
     }
 
     private void bindSticker() {
-        final ImageView bigPicView = (ImageView) findViewById(R.id.iv_big_pic);
+        final ImageView bigPicView = findViewById(R.id.iv_big_pic);
         // The banner box is two thirds of the screen width; a 1080px-wide screen gives 720px
         // (3:2).
         final int bigHeight = (int) (ScreenInfoUtil.screenWidth(this) * 0.6666667f);
         String big_pic = stickerGroup.getBanner();
         ((TextView) findViewById(R.id.tv_sticker_g_name)).setText(stickerGroup.getName());
-        GridView stickerGridView = (GridView) findViewById(R.id.gd_sticker);
+        GridView stickerGridView = findViewById(R.id.gd_sticker);
 
         Glide.with(this)
                 .load(big_pic)
@@ -112,10 +112,10 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
         stickerGridView.setAdapter(new StickerGridAdapter(stickerGroup.getSticker_number(),
                 stickerGroup.getThumbs()));
 
-        hintView = (TextView) findViewById(R.id.tv_hint);
+        hintView = findViewById(R.id.tv_hint);
         hintView.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.material_progress);
+        progressBar = findViewById(R.id.material_progress);
         stickerDownloader = new StickerDownloader(this);
         // The progress bar stays hidden until a download starts in onClick.
         progressBar.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
                 // screen.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ScreenInfoUtil.screenWidth(StickerMaterialDetailActivity.this) / 4, ScreenInfoUtil.screenWidth(StickerMaterialDetailActivity.this) / 4));
                 gridItemHolder = new GridItemHolder();
-                gridItemHolder.imageView = (MaterialItemImageView) convertView.findViewById(R.id.sticker_grid_item_mii);
+                gridItemHolder.imageView = convertView.findViewById(R.id.sticker_grid_item_mii);
                 convertView.setTag(gridItemHolder);
             }
             // Thumbnails are numbered from 1

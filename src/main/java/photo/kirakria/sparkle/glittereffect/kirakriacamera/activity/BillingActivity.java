@@ -36,8 +36,8 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
         billingProcessor = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
         billingProcessor.initialize();
         setContentView(R.layout.activity_adsense);
-        close = (ImageView) findViewById(R.id.adsense_close);
-        continues = (Button) findViewById(R.id.adsense_load);
+        close = findViewById(R.id.adsense_close);
+        continues = findViewById(R.id.adsense_load);
         first_time = AppConfig.getInstance(this).getBoolean("first_time", false);
         if (first_time) {
             buttonReadyMain();

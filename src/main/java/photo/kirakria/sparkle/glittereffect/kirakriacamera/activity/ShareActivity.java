@@ -103,11 +103,11 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener 
 		findViewById(R.id.btn_share_facebook).setOnClickListener(this);
 		findViewById(R.id.btn_share_more).setOnClickListener(this);
 
-		ImageView shareImg = (ImageView) findViewById(R.id.iv_share_bmp_preview);
+		ImageView shareImg = findViewById(R.id.iv_share_bmp_preview);
 		shareImg.setImageBitmap(previewBitmap);
 		shareImg.setOnClickListener(this);
 
-		bigPreview = (ImageView) findViewById(R.id.iv_share_big_bmp_preview);
+		bigPreview = findViewById(R.id.iv_share_big_bmp_preview);
 		maskView = findViewById(R.id.touch_event_mask_view);
 		maskView.setOnClickListener(this);
 	}

@@ -63,29 +63,29 @@ public class RateDialog extends Dialog implements View.OnClickListener {
 
         View rateView = View.inflate(context, R.layout.layout_rate_dialog, null);
 
-        closeButton = (ImageView) rateView.findViewById(R.id.iv_rate_close);
+        closeButton = rateView.findViewById(R.id.iv_rate_close);
         closeButton.setOnClickListener(this);
 
-        suggestionsTitle = (ImageView) rateView.findViewById(R.id.iv_title_suggestions);
-        thanksTitle = (ImageView) rateView.findViewById(R.id.iv_title_thanks);
-        helloTitle = (ImageView) rateView.findViewById(R.id.iv_title_hello);
+        suggestionsTitle = rateView.findViewById(R.id.iv_title_suggestions);
+        thanksTitle = rateView.findViewById(R.id.iv_title_thanks);
+        helloTitle = rateView.findViewById(R.id.iv_title_hello);
 
-        firstStar = (ImageView) rateView.findViewById(R.id.iv_star_1);
+        firstStar = rateView.findViewById(R.id.iv_star_1);
         firstStar.setOnClickListener(this);
-        secondStar = (ImageView) rateView.findViewById(R.id.iv_star_2);
+        secondStar = rateView.findViewById(R.id.iv_star_2);
         secondStar.setOnClickListener(this);
-        thirdStar = (ImageView) rateView.findViewById(R.id.iv_star_3);
+        thirdStar = rateView.findViewById(R.id.iv_star_3);
         thirdStar.setOnClickListener(this);
-        fourthStar = (ImageView) rateView.findViewById(R.id.iv_star_4);
+        fourthStar = rateView.findViewById(R.id.iv_star_4);
         fourthStar.setOnClickListener(this);
-        fifthStar = (ImageView) rateView.findViewById(R.id.iv_star_5);
+        fifthStar = rateView.findViewById(R.id.iv_star_5);
         fifthStar.setOnClickListener(this);
 
-        tapReminder = (ImageView) rateView.findViewById(R.id.iv_tap_reminder);
+        tapReminder = rateView.findViewById(R.id.iv_tap_reminder);
 
-        feedbackButton = (ImageView) rateView.findViewById(R.id.iv_feedback);
+        feedbackButton = rateView.findViewById(R.id.iv_feedback);
         feedbackButton.setOnClickListener(this);
-        rateButton = (ImageView) rateView.findViewById(R.id.iv_rate);
+        rateButton = rateView.findViewById(R.id.iv_rate);
         rateButton.setOnClickListener(this);
 
         setContentView(rateView);
