@@ -80,8 +80,8 @@ public class VerStickerView extends FrameLayout {
         setupAdapters();
     }
 
-    public void setNormalShow(boolean s) {
-        this.normalShow = s;
+    public void setNormalShow(boolean normalShow) {
+        this.normalShow = normalShow;
     }
 
     /**
@@ -217,14 +217,14 @@ public class VerStickerView extends FrameLayout {
         // The 5 here must match the % 5 in instantiateItem. Every grid page reuses one of these
         // five views.
         for (int i = 0; i < 5; i++) {
-            GridView ver = (GridView) LayoutInflater.from(getContext()).inflate(
+            GridView gridView = (GridView) LayoutInflater.from(getContext()).inflate(
                     R.layout.ver_gridview, null, false);
-            gridViews.add(ver);
+            gridViews.add(gridView);
 
             final VerStickerGridAdapter adapter = new VerStickerGridAdapter(getContext());
             stickerAdapters.add(adapter);
-            ver.setAdapter(adapter);
-            ver.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setAdapter(adapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                         long id) {
@@ -252,8 +252,8 @@ public class VerStickerView extends FrameLayout {
 
         PagerAdapter adapter = new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -280,33 +280,33 @@ public class VerStickerView extends FrameLayout {
                     StickerGroup group = null;
                     // The banner is matched to a StickerManager group by name. With no match, the
                     // page shows the bare layout with no banner, name or download action.
-                    for (StickerGroup innser : StickerManager.getInstance().getGroups()) {
-                        if (next.getName().equals(innser.getName())) {
-                            group = innser;
+                    for (StickerGroup candidate : StickerManager.getInstance().getGroups()) {
+                        if (next.getName().equals(candidate.getName())) {
+                            group = candidate;
                             break;
                         }
                     }
                     LayoutInflater inflater = LayoutInflater.from(getContext());
-                    final View out = inflater.inflate(R.layout.sticker_bar_item_style_one, null,
+                    final View bannerPage = inflater.inflate(R.layout.sticker_bar_item_style_one, null,
                             false);
 
                     if (group != null) {
-                        final StickerGroup final_group = group;
-                        ImageViewOnline icon = out.findViewById(R.id.rec_icon);
-                        if (final_group != null)
-                            icon.setImageBitmapFromUrl(final_group.getBanner());
-                        ((TextView) out.findViewById(R.id.rec_name)).setText(final_group.getName());
-                        out.findViewById(R.id.rec_download).setOnClickListener(new OnClickListener() {
+                        final StickerGroup bannerGroup = group;
+                        ImageViewOnline icon = bannerPage.findViewById(R.id.rec_icon);
+                        if (bannerGroup != null)
+                            icon.setImageBitmapFromUrl(bannerGroup.getBanner());
+                        ((TextView) bannerPage.findViewById(R.id.rec_name)).setText(bannerGroup.getName());
+                        bannerPage.findViewById(R.id.rec_download).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (final_group != null && listener != null) {
-                                    listener.onDownloadClicked(final_group);
+                                if (bannerGroup != null && listener != null) {
+                                    listener.onDownloadClicked(bannerGroup);
                                 }
                             }
                         });
                     }
-                    container.addView(out);
-                    return out;
+                    container.addView(bannerPage);
+                    return bannerPage;
                 } else {
                     // the five grid views are recycled across pages
                     int i = position % 5;
@@ -315,9 +315,9 @@ public class VerStickerView extends FrameLayout {
                     GridView stickerView = gridViews.get(i);
                     // A view can have only one parent, so the grid is detached from the page that
                     // held it before being added here.
-                    ViewGroup p = (ViewGroup) stickerView.getParent();
-                    if (p != null) {
-                        p.removeView(stickerView);
+                    ViewGroup oldParent = (ViewGroup) stickerView.getParent();
+                    if (oldParent != null) {
+                        oldParent.removeView(stickerView);
                     }
                     container.addView(stickerView);
                     return stickerView;
@@ -328,10 +328,10 @@ public class VerStickerView extends FrameLayout {
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int page) {
                 // Keeps tab selection, tab scroll and indicator in step with swipes. The tab strip
                 // scrolls to index * 60 dp, left-aligned, unlike the centring in selectItem.
-                int index = groupAdapter.getGroupPositionForPage(arg0);
+                int index = groupAdapter.getGroupPositionForPage(page);
                 groupAdapter.setSelectedPosition(index);
                 tabList.scrollTo(index * ScreenUtil.dip2px(context, 60.0f));
 
@@ -347,16 +347,16 @@ public class VerStickerView extends FrameLayout {
 
                 // Page number within the group. For a group starting at page 6, page 8 selects dot
                 // 2.
-                indicator.setSelectedPage(arg0 - group.getFirstPageIndex());
+                indicator.setSelectedPage(page - group.getFirstPageIndex());
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -366,15 +366,15 @@ public class VerStickerView extends FrameLayout {
      * use its icon file from assets as the image, and that change persists. Nothing happens
      * without a listener.
      */
-    private void dispatchStickers(VerStickerRes svi) {
+    private void dispatchStickers(VerStickerRes sticker) {
         if (listener != null) {
             List<WBRes> list = new ArrayList<WBRes>();
-            if (svi.isIconImage()) {
-                svi.setImageType(WBRes.LocationType.ASSERT);
-                svi.setImageFileName(svi.getIconFileName());
-                svi.setIconType(WBRes.LocationType.ASSERT);
+            if (sticker.isIconImage()) {
+                sticker.setImageType(WBRes.LocationType.ASSERT);
+                sticker.setImageFileName(sticker.getIconFileName());
+                sticker.setIconType(WBRes.LocationType.ASSERT);
             }
-            list.add(svi);
+            list.add(sticker);
             listener.onStickersChosen(list);
         }
     }
