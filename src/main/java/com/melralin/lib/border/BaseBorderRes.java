@@ -23,11 +23,11 @@ public class BaseBorderRes extends WBImageRes {
      * Opens the asset by path and decodes it. Returns null when the asset can't be opened or
      * decoded.
      */
-    protected Bitmap decodeAsset(Context context, String image) {
+    protected Bitmap decodeAsset(Context context, String path) {
         Bitmap bitmap = null;
         try {
 
-            InputStream ins = context.getAssets().open(image);
+            InputStream ins = context.getAssets().open(path);
             bitmap = BitmapFactory.decodeStream(ins);
             ins.close();
 

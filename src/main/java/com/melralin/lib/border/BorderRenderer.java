@@ -139,16 +139,16 @@ public class BorderRenderer {
 				int h = scaleRound(lineBitmap.getHeight(), k);
 				// The edge fills the gap between the two corners on its side. When the corners
 				// meet or overlap, the edge is skipped.
-				int value2 = borderHeight - topLeftHeight - bottomLeftHeight;
-				if (value2 > 0) {
-					Bitmap newBitmap = tileVertical(lineBitmap, value2, w, h);
+				int edgeLength = borderHeight - topLeftHeight - bottomLeftHeight;
+				if (edgeLength > 0) {
+					Bitmap newBitmap = tileVertical(lineBitmap, edgeLength, w, h);
 					// The untiled source is recycled here, and the tiled strip is recycled after
 					// drawing.
 					if (newBitmap != lineBitmap) {
 						lineBitmap.recycle();
 						lineBitmap = newBitmap;
 					}
-					rect = new Rect(0, topLeftHeight, w, topLeftHeight + value2);
+					rect = new Rect(0, topLeftHeight, w, topLeftHeight + edgeLength);
 					canvas.drawBitmap(lineBitmap, null, rect, null);
 					lineBitmap.recycle();
 				}
@@ -158,14 +158,14 @@ public class BorderRenderer {
 				Bitmap lineBitmap = border.getTopEdge();
 				int h = scaleRound(lineBitmap.getHeight(), k);
 				int w = scaleRound(lineBitmap.getWidth(), k);
-				int value2 = borderWidth - topLeftWidth - topRightWidth;
-				if (value2 > 0) {
-					Bitmap newBitmap = tileHorizontal(lineBitmap, value2, w, h);
+				int edgeLength = borderWidth - topLeftWidth - topRightWidth;
+				if (edgeLength > 0) {
+					Bitmap newBitmap = tileHorizontal(lineBitmap, edgeLength, w, h);
 					if (newBitmap != lineBitmap) {
 						lineBitmap.recycle();
 						lineBitmap = newBitmap;
 					}
-					rect = new Rect(topLeftWidth, 0, topLeftWidth + value2, 0 + h);
+					rect = new Rect(topLeftWidth, 0, topLeftWidth + edgeLength, 0 + h);
 					canvas.drawBitmap(lineBitmap, null, rect, null);
 					lineBitmap.recycle();
 				}
@@ -175,15 +175,15 @@ public class BorderRenderer {
 				Bitmap lineBitmap = border.getRightEdge();
 				int w = scaleRound(lineBitmap.getWidth(), k);
 				int h = scaleRound(lineBitmap.getHeight(), k);
-				int value2 = borderHeight - topRightHeight - bottomRightHeight;
+				int edgeLength = borderHeight - topRightHeight - bottomRightHeight;
 				int lineX = borderWidth - w;
-				if (value2 > 0) {
-					Bitmap newBitmap = tileVertical(lineBitmap, value2, w, h);
+				if (edgeLength > 0) {
+					Bitmap newBitmap = tileVertical(lineBitmap, edgeLength, w, h);
 					if (newBitmap != lineBitmap) {
 						lineBitmap.recycle();
 						lineBitmap = newBitmap;
 					}
-					rect = new Rect(lineX, topRightHeight, lineX + w, topRightHeight + value2);
+					rect = new Rect(lineX, topRightHeight, lineX + w, topRightHeight + edgeLength);
 					canvas.drawBitmap(lineBitmap, null, rect, null);
 					lineBitmap.recycle();
 				}
@@ -193,15 +193,15 @@ public class BorderRenderer {
 				Bitmap lineBitmap = border.getBottomEdge();
 				int w = scaleRound(lineBitmap.getWidth(), k);
 				int h = scaleRound(lineBitmap.getHeight(), k);
-				int value2 = borderWidth - bottomLeftWidth - bottomRightWidth;
+				int edgeLength = borderWidth - bottomLeftWidth - bottomRightWidth;
 				int lineY = borderHeight - h;
-				if (value2 > 0) {
-					Bitmap newBitmap = tileHorizontal(lineBitmap, value2, w, h);
+				if (edgeLength > 0) {
+					Bitmap newBitmap = tileHorizontal(lineBitmap, edgeLength, w, h);
 					if (newBitmap != lineBitmap) {
 						lineBitmap.recycle();
 						lineBitmap = newBitmap;
 					}
-					rect = new Rect(bottomLeftWidth, lineY, bottomLeftWidth + value2, lineY + h);
+					rect = new Rect(bottomLeftWidth, lineY, bottomLeftWidth + edgeLength, lineY + h);
 					canvas.drawBitmap(lineBitmap, null, rect, null);
 					lineBitmap.recycle();
 				}
