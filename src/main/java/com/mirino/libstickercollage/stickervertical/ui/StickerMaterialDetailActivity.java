@@ -90,12 +90,12 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
         // The banner box is two thirds of the screen width; a 1080px-wide screen gives 720px
         // (3:2).
         final int bigHeight = (int) (ScreenInfoUtil.screenWidth(this) * 0.6666667f);
-        String big_pic = stickerGroup.getBanner();
+        String bannerUrl = stickerGroup.getBanner();
         ((TextView) findViewById(R.id.tv_sticker_g_name)).setText(stickerGroup.getName());
         GridView stickerGridView = findViewById(R.id.gd_sticker);
 
         Glide.with(this)
-                .load(big_pic)
+                .load(bannerUrl)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {

@@ -19,15 +19,14 @@ import photo.kirakria.sparkle.glittereffect.kirakriacamera.R;
 public class BillingActivity extends Activity implements BillingProcessor.IBillingHandler {
     private Interstitial interstitialAd;
     private ImageView close;
-    private Button continues;
+    private Button continueButton;
     private boolean isBuy = false;
     private boolean ready = false;
     private boolean startPay = false;
     private boolean first_time = false;
 
-    public static void launch(Activity act) {
-        Intent i = new Intent(act, BillingActivity.class);
-        act.startActivity(i);
+    public static void launch(Activity activity) {
+        activity.startActivity(new Intent(activity, BillingActivity.class));
     }
 
     @Override
@@ -37,13 +36,13 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
         billingProcessor.initialize();
         setContentView(R.layout.activity_adsense);
         close = findViewById(R.id.adsense_close);
-        continues = findViewById(R.id.adsense_load);
+        continueButton = findViewById(R.id.adsense_load);
         first_time = AppConfig.getInstance(this).getBoolean("first_time", false);
         if (first_time) {
             buttonReadyMain();
         } else {
             createInterstitialAd();
-            continues.setText("Loading...");
+            continueButton.setText("Loading...");
         }
     }
 
@@ -56,7 +55,7 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
             }
 
             @Override
-            public void onAdError(String s) {
+            public void onAdError(String error) {
                 buttonReady();
             }
 
@@ -79,8 +78,8 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
     }
 
     private void buttonReadyMain() {
-        continues.setText("CONTINUE");
-        continues.setOnClickListener(new View.OnClickListener() {
+        continueButton.setText("CONTINUE");
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (billingProcessor.isInitialized()) {
@@ -100,8 +99,8 @@ public class BillingActivity extends Activity implements BillingProcessor.IBilli
 
     private void buttonReady() {
         ready = true;
-        continues.setText("CONTINUE");
-        continues.setOnClickListener(new View.OnClickListener() {
+        continueButton.setText("CONTINUE");
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppConfig.getInstance(BillingActivity.this).putBoolean("first_time", true);

@@ -122,17 +122,17 @@ public class ShareActivity extends AppCompatActivity implements OnClickListener 
 		if (!firstResume) {
 			return;
 		}
-        String third = PreferencesUtil.get(ShareActivity.this,
+        String shareCount = PreferencesUtil.get(ShareActivity.this,
                 "star_light",
                 "star_light_share_into_num");
-        if ((third == null) || (Integer.parseInt(third) == 0)) {
+        if ((shareCount == null) || (Integer.parseInt(shareCount) == 0)) {
             HashMap<String, String> valueMaps = new HashMap<String, String>();
             valueMaps.put("star_light_share_into_num", String.valueOf(1));
             PreferencesUtil.put(ShareActivity.this,
                     "star_light", valueMaps);
-        } else if (Integer.parseInt(third) == 100) {
+        } else if (Integer.parseInt(shareCount) == 100) {
 
-        } else if (Integer.parseInt(third) == 1) {
+        } else if (Integer.parseInt(shareCount) == 1) {
             // The dialog is delayed 1000 ms and skipped if the activity is finishing by then.
             new Handler().postDelayed(new Runnable() {
                 @Override
