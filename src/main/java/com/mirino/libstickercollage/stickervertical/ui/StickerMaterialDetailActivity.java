@@ -222,10 +222,9 @@ public class StickerMaterialDetailActivity extends AppCompatActivity implements 
                 @Override
                 public void onProgress(int current, int max) {
                     // Integer percent, truncated: 3 of 8 gives 37.
-                    int progress = (int) ((float) current / (float) max * 100);
+                    int progress = (int) ((float) current / max * 100);
                     progressBar.setProgress(progress);
-                    String progressText = progress + "%";
-                    hintView.setText(progressText);
+                    hintView.setText(progress + "%");
                 }
 
                 @Override

@@ -17,7 +17,7 @@ public class Ads {
                 }
 
                 @Override
-                public void onAdError(String s) {
+                public void onAdError(String error) {
                 }
 
                 @Override
