@@ -89,17 +89,17 @@ public class CheckImpl {
                         if (service31JSONObject != null) {
                             JSONArray configs = service31JSONObject.optJSONArray("configs");
                             if (configs != null && configs.length() > 0) {
-                                JSONObject config0JSONObject = configs.getJSONObject(0);
-                                if (config0JSONObject != null) {
+                                JSONObject firstConfig = configs.getJSONObject(0);
+                                if (firstConfig != null) {
                                     updateInfo = new UpdateInfo();
-                                    updateInfo.setUpdateMsg(config0JSONObject.optString("copywriter"));
-                                    updateInfo.setTitle(config0JSONObject.optString("title"));
-                                    updateInfo.setFontColor(config0JSONObject.optString("fontcolor"));
-                                    updateInfo.setFrequency(config0JSONObject.optInt("frequency"));
-                                    updateInfo.setLink(config0JSONObject.optString("link"));
+                                    updateInfo.setUpdateMsg(firstConfig.optString("copywriter"));
+                                    updateInfo.setTitle(firstConfig.optString("title"));
+                                    updateInfo.setFontColor(firstConfig.optString("fontcolor"));
+                                    updateInfo.setFrequency(firstConfig.optInt("frequency"));
+                                    updateInfo.setLink(firstConfig.optString("link"));
                                     // optString gives "" for a missing "updatetype2". parseInt then
                                     // throws, so the catch reports a parse error.
-                                    updateInfo.setUpdateType(Integer.parseInt(config0JSONObject.optString("updatetype2")));
+                                    updateInfo.setUpdateType(Integer.parseInt(firstConfig.optString("updatetype2")));
                                     updateInfo.setLogoLayoutId(build.logoLayoutId);
                                 }
                             }
