@@ -47,7 +47,7 @@ public class MySplashScreen extends Activity {
      * 259200000 ms is 72 hours (72 × 60 × 60 × 1000). Any open within that span of the last
      * recorded open skips the splash wait.
      */
-    private static final long THIRTY_MINUTES_IN_MILLIS = 259200000L;
+    private static final long SKIP_WAITING_WINDOW_MILLIS = 259200000L;
     private static final String CONFIG_CACHE_KEY = "config_cache";
     private static final String CONFIG_CACHE_TIME_KEY = "config_cache_time";
     private static final long CONFIG_CACHE_DURATION = 24 * 60 * 60 * 1000; // 24 giờ
@@ -72,7 +72,7 @@ public class MySplashScreen extends Activity {
     private boolean shouldSkipWaiting() {
         long lastOpenTime = Prefs.getLong(LAST_APP_OPEN_TIME, 0);
         long currentTime = System.currentTimeMillis();
-        return (currentTime - lastOpenTime) < THIRTY_MINUTES_IN_MILLIS;
+        return (currentTime - lastOpenTime) < SKIP_WAITING_WINDOW_MILLIS;
     }
 
     /**
@@ -216,8 +216,8 @@ public class MySplashScreen extends Activity {
             // Fetch remote config from Firebase (background, không chờ)
             FetchRemoteConfigTask.FetchConfigCallback callback = new FetchRemoteConfigTask.FetchConfigCallback() {
                 @Override
-                public void onComplete(String string) {
-                    Logger.d("onComplete fetch config with message: " + string);
+                public void onComplete(String status) {
+                    Logger.d("onComplete fetch config with message: " + status);
                     if (countDownTimerFetchConfig != null) {
                         countDownTimerFetchConfig.cancel();
                     }
@@ -517,8 +517,7 @@ public class MySplashScreen extends Activity {
         } else {
             Class<?> mainClass = Utils.mainClass();
             if (mainClass != null) {
-                Intent intent = new Intent(this, mainClass);
-                startActivity(intent);
+                startActivity(new Intent(this, mainClass));
                 finish();
             } else {
                 finish();
