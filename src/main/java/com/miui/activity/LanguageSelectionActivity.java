@@ -74,11 +74,11 @@ public class LanguageSelectionActivity extends Activity {
         adConfig.setSize("large");
 
         // Đọc cấu hình quảng cáo từ SharedPreferences
-        String gsonAdLanguageInter = Prefs.getString("google_native_ad_language");
+        String adConfigJson = Prefs.getString("google_native_ad_language");
         try {
             // This replaces the defaults built just above. The fallbacks below only set enable to
             // true and reset adUnitId; they set no id or size on the new AdConfig.
-            adConfig = new Gson().fromJson(gsonAdLanguageInter, AdConfig.class);
+            adConfig = new Gson().fromJson(adConfigJson, AdConfig.class);
             // A null result or a config without an id both count as no usable config. Either one
             // falls back to the default unit with ads enabled.
             if (adConfig == null || adConfig.getId() == null) {
@@ -123,16 +123,14 @@ public class LanguageSelectionActivity extends Activity {
 
         // Native Ad Container
         adContainer = new FrameLayout(this);
-        int adContainerId = View.generateViewId();
-        adContainer.setId(adContainerId);
+        adContainer.setId(View.generateViewId());
 
         // Add title bar to the root layout
         rootLayout.addView(titleBar);
 
         // ScrollView để chứa danh sách ngôn ngữ
         ScrollView scrollView = new ScrollView(this);
-        int scrollViewId = View.generateViewId();
-        scrollView.setId(scrollViewId);
+        scrollView.setId(View.generateViewId());
         RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -275,7 +273,7 @@ public class LanguageSelectionActivity extends Activity {
         NativeAd cachedAd = MySplashScreen.getCachedNativeAd();
         if (cachedAd != null) {
             Logger.d("Using cached native ad from splash screen");
-            NativeAdView adView = createNativeAdViewNew();
+            NativeAdView adView = createNativeAdView();
             populateNativeAdView(cachedAd, adView);
             adContainer.removeAllViews();
             adContainer.addView(adView);
@@ -295,7 +293,7 @@ public class LanguageSelectionActivity extends Activity {
                         LanguageSelectionActivity.this.nativeAd = nativeAd; // Lưu lại ad
 
                         // Inflate và hiển thị quảng cáo native
-                        NativeAdView adView = createNativeAdViewNew();
+                        NativeAdView adView = createNativeAdView();
                         // Any view already in the container is removed first, so a later load
                         // replaces the shown ad instead of stacking a second one.
                         populateNativeAdView(nativeAd, adView);
@@ -347,7 +345,7 @@ public class LanguageSelectionActivity extends Activity {
         return Math.round(dp * scale);
     }
 
-    private NativeAdView createNativeAdViewNew() {
+    private NativeAdView createNativeAdView() {
         NativeAdView nativeAdView = new NativeAdView(this);
         FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -433,22 +431,20 @@ public class LanguageSelectionActivity extends Activity {
         childLayout.addView(adTag);
 
         // Initialize RatingBar
-        RatingBar ratingTitle = new RatingBar(this, null, android.R.attr.ratingBarStyleSmall);
-        ratingTitle.setLayoutParams(new LinearLayout.LayoutParams(
+        RatingBar ratingBar = new RatingBar(this, null, android.R.attr.ratingBarStyleSmall);
+        ratingBar.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         ));
-        ratingTitle.setNumStars(5); // Set to 5 stars
-        ratingTitle.setIsIndicator(false); // Set to be clickable or not
+        ratingBar.setNumStars(5); // Set to 5 stars
+        ratingBar.setIsIndicator(false); // Set to be clickable or not
 
         // Customize the star icons' color to "#069B6D"
-        int customColor = Color.parseColor("#069B6D");
-        ratingTitle.setProgressTintList(ColorStateList.valueOf(customColor));
+        ratingBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#069B6D")));
 
         // Set a rating value on the RatingBar
-        float ratingValue = 4.6f; // Set the rating value
-        ratingTitle.setRating(ratingValue);
-        childLayout.addView(ratingTitle);
+        ratingBar.setRating(4.6f);
+        childLayout.addView(ratingBar);
 
         // Body TextView
         TextView bodyView = new TextView(this);
@@ -530,12 +526,11 @@ public class LanguageSelectionActivity extends Activity {
 
     private void onLanguageSelected() {
         // Save the selected language code in SharedPreferences
-        SharedPreferences pref = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE);
-        SharedPreferences.Editor edt = pref.edit();
+        SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE).edit();
         // The code goes to a private preferences file named after the package, under "KEY_LANG".
         // apply() writes it asynchronously, so the method continues without waiting for the write.
-        edt.putString("KEY_LANG", selectedLanguageCode);
-        edt.apply();
+        editor.putString("KEY_LANG", selectedLanguageCode);
+        editor.apply();
 
         // Update the app's locale; parse as a language tag so region codes like "pt-BR" work
         Locale locale = Locale.forLanguageTag(selectedLanguageCode);
@@ -560,9 +555,9 @@ public class LanguageSelectionActivity extends Activity {
             // return here.
             finish();
         } else {
-            Intent intent1 = new Intent();
-            intent1.setClassName(this, com.miui.activity.NewIntroActivity.class.getName());
-            startActivity(intent1);
+            Intent introIntent = new Intent();
+            introIntent.setClassName(this, com.miui.activity.NewIntroActivity.class.getName());
+            startActivity(introIntent);
             finish();
         }
     }
