@@ -338,11 +338,11 @@ public class PolicyActivity extends Activity {
 
     private void next() {
 
-        Intent i = new Intent();
+        Intent intent = new Intent();
 
-        i.setClassName(this, NewIntroActivity.class.getName());
+        intent.setClassName(this, NewIntroActivity.class.getName());
 
-        startActivity(i);
+        startActivity(intent);
         finish();
     }
 
