@@ -65,7 +65,7 @@ import java.util.Map;
  */
 public class NewIntroActivity extends Activity {
     private static final float SWIPE_THRESHOLD = 0.25f;
-    private int TOTAL_PAGES = 5; // Initial value
+    private int totalPages = 5; // Initial value
     private int currentPage = 0;
     private float startX;
     private LinearLayout dotsLayout;
@@ -166,7 +166,7 @@ public class NewIntroActivity extends Activity {
                 
                 // The page count comes from the config, so every per-page list below is sized from
                 // it.
-                TOTAL_PAGES = slideConfigs.size();
+                totalPages = slideConfigs.size();
                 isAdLoaded = new ArrayList<>();
                 nativeAds = new ArrayList<>();
                 contentViews = new ArrayList<>();
@@ -174,7 +174,7 @@ public class NewIntroActivity extends Activity {
                 
                 // The ad callbacks and scrollToPage use set and get by page index, so both lists
                 // need one placeholder entry per page before any ad loads.
-                for(int i =0; i < TOTAL_PAGES; i++) {
+                for(int i =0; i < totalPages; i++) {
                     isAdLoaded.add(false);
                     nativeAds.add(null);
                 }
@@ -210,9 +210,8 @@ public class NewIntroActivity extends Activity {
       // createSlide appends to contentViews and imageViews, which were just reset. That keeps
       // index i in those lists pointing at page i, and it depends on slides being built in page
       // order.
-      for(int i = 0; i < TOTAL_PAGES; i++){
-          View slide = createSlide(i);
-          pagesContainer.addView(slide);
+      for(int i = 0; i < totalPages; i++){
+          pagesContainer.addView(createSlide(i));
       }
         scrollView.addView(pagesContainer);
 
@@ -351,8 +350,7 @@ public class NewIntroActivity extends Activity {
         setContentView(rootLayout);
         // An empty ad shell fills the ad area until the first load either replaces it with a
         // placeholder or shows an ad.
-        NativeAdView adView = createNativeAdViewDark();
-        adContainer.addView(adView);
+        adContainer.addView(createNativeAdViewDark());
 
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
@@ -414,7 +412,7 @@ public class NewIntroActivity extends Activity {
         // loadNativeAd(0) already schedules a direct load for page 1 after the same 2500 ms, so
         // page 1 can receive two requests at about the same time. This one goes through the
         // cooldown and retry checks, and the other does not.
-        if(TOTAL_PAGES > 1) {
+        if(totalPages > 1) {
             new Handler().postDelayed(() -> {
                 loadNativeAd(1);
             }, 2500);
@@ -448,7 +446,7 @@ public class NewIntroActivity extends Activity {
                 return;
             }
 
-            if (currentPage < 0 || currentPage >= TOTAL_PAGES) {
+            if (currentPage < 0 || currentPage >= totalPages) {
                 Logger.e("Invalid current page: " + currentPage);
                 nextScreen();
                 return;
@@ -456,7 +454,7 @@ public class NewIntroActivity extends Activity {
 
             // On the last page, Next leaves the intro, showing the interstitial first when one is
             // loaded.
-            if (currentPage < TOTAL_PAGES - 1) {
+            if (currentPage < totalPages - 1) {
                 scrollToPage(currentPage + 1);
             } else {
                 if (isInterAdLoaded) {
@@ -478,7 +476,7 @@ public class NewIntroActivity extends Activity {
         float threshold = screenWidth * SWIPE_THRESHOLD;
 
         if (Math.abs(diff) > threshold) {
-            if (diff > 0 && currentPage < TOTAL_PAGES - 1) {
+            if (diff > 0 && currentPage < totalPages - 1) {
                 // Swipe left - next page
                 scrollToPage(currentPage + 1);
             } else if (diff < 0 && currentPage > 0) {
@@ -633,8 +631,7 @@ public class NewIntroActivity extends Activity {
                 .setMediaAspectRatio(3)
                 .build();
 
-        AdLoader.Builder builder = new AdLoader.Builder(this, adId);
-        AdLoader adLoader = builder.withNativeAdOptions(options)
+        AdLoader adLoader = new AdLoader.Builder(this, adId).withNativeAdOptions(options)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -673,7 +670,7 @@ public class NewIntroActivity extends Activity {
                                 slideConfig.getImage_id().isEmpty() && 
                                 slideConfig.getTitle().isEmpty() && 
                                 slideConfig.getDescription().isEmpty()) {
-                                if (index < TOTAL_PAGES - 1) {
+                                if (index < totalPages - 1) {
                                     scrollToPage(index + 1);
                                 } else {
                                     nextScreen();
@@ -834,7 +831,7 @@ public class NewIntroActivity extends Activity {
         }
         
         // Safe load next ad
-        if (pageNum + 1 < TOTAL_PAGES && pageNum + 1 < isAdLoaded.size() && !isAdLoaded.get(pageNum + 1)){
+        if (pageNum + 1 < totalPages && pageNum + 1 < isAdLoaded.size() && !isAdLoaded.get(pageNum + 1)){
             Logger.d("load ad for page: " + (pageNum + 1));
             loadNativeAd(pageNum + 1);
         }
@@ -1043,7 +1040,7 @@ public class NewIntroActivity extends Activity {
      */
     private void initDotView(LinearLayout layout) {
         layout.removeAllViews();
-        for (int i = 0; i < TOTAL_PAGES; i++) {
+        for (int i = 0; i < totalPages; i++) {
 
             TextView textView = new TextView(NewIntroActivity.this);
             // The HTML entity produces a bullet character, which is used as the dot.
@@ -1239,8 +1236,7 @@ private NativeAdView createNativeAdViewDark() {
      * here.
      */
     private void nextScreen() {
-        Intent intent = new Intent(NewIntroActivity.this, Utils.mainClass());
-        startActivity(intent);
+        startActivity(new Intent(NewIntroActivity.this, Utils.mainClass()));
         Prefs.putBoolean("intro_screen_displayed", true);
         finish();
     }
