@@ -507,13 +507,13 @@ public class MyNativeAd extends FrameLayout {
         }
         
         // 文字容器
-        RelativeLayout rl_textContainer = new RelativeLayout(mContext);
-        rl_textContainer.setLayoutParams(new LinearLayout.LayoutParams(
+        RelativeLayout textContainer = new RelativeLayout(mContext);
+        textContainer.setLayoutParams(new LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 1.0f
         ));
-        rl_textContainer.setGravity(Gravity.CENTER_VERTICAL);
+        textContainer.setGravity(Gravity.CENTER_VERTICAL);
         
         // 標題和廣告標籤容器
         LinearLayout headerLayout = new LinearLayout(mContext);
@@ -587,11 +587,11 @@ public class MyNativeAd extends FrameLayout {
         headerLayout.addView(adLabel);
         headerLayout.addView(headlineTextView);
 
-        rl_textContainer.addView(headerLayout);
-        rl_textContainer.addView(bodyTextView);
+        textContainer.addView(headerLayout);
+        textContainer.addView(bodyTextView);
 
         mainLayout.addView(iconImageView);
-        mainLayout.addView(rl_textContainer);
+        mainLayout.addView(textContainer);
 
         nativeAdView.addView(mainLayout);
         // Asset views are registered before setNativeAd, which is the order the Mobile Ads SDK
@@ -601,7 +601,7 @@ public class MyNativeAd extends FrameLayout {
         nativeAdView.setBodyView(bodyTextView);
         nativeAdView.setNativeAd(nativeAd);
 
-        removeAndAdView(nativeAdView);
+        removeAndAddView(nativeAdView);
     }
 
     /**
@@ -802,7 +802,7 @@ public class MyNativeAd extends FrameLayout {
         nativeAdView.setCallToActionView(ctaButton);
         nativeAdView.setNativeAd(nativeAd);
 
-        removeAndAdView(nativeAdView);
+        removeAndAddView(nativeAdView);
     }
 
     /**
@@ -819,11 +819,11 @@ public class MyNativeAd extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
 
-        GradientDrawable shadow = new GradientDrawable();
-        shadow.setShape(GradientDrawable.RECTANGLE);
-        shadow.setColor(Color.parseColor("#FFFFFF"));
-        shadow.setStroke(dpToPx(1), Color.parseColor("#ECECEC"));
-        nativeAdView.setBackground(shadow);
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        background.setColor(Color.parseColor("#FFFFFF"));
+        background.setStroke(dpToPx(1), Color.parseColor("#ECECEC"));
+        nativeAdView.setBackground(background);
 
         // 創建主布局
         LinearLayout mainLayout = new LinearLayout(mContext);
@@ -834,9 +834,9 @@ public class MyNativeAd extends FrameLayout {
         ));
         mainLayout.setPadding(dpToPx(12), dpToPx(12), dpToPx(12), dpToPx(12));
 
-        LinearLayout linearLayout2 = new LinearLayout(mContext);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout headerLayout = new LinearLayout(mContext);
+        headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+        headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // 創建媒體視圖
         MediaView mediaView = new MediaView(mContext);
@@ -858,7 +858,7 @@ public class MyNativeAd extends FrameLayout {
         iconParams.setMargins(0, dpToPx(2), dpToPx(16), 0);
         iconView.setLayoutParams(iconParams);
 
-        linearLayout2.addView(iconView);
+        headerLayout.addView(iconView);
 
         // 創建右側內容布局
         LinearLayout contentLayout = new LinearLayout(mContext);
@@ -925,12 +925,12 @@ public class MyNativeAd extends FrameLayout {
         contentLayout.addView(bodyTextView);
 
         // 添加所有元素到布局中
-        linearLayout2.addView(contentLayout);
+        headerLayout.addView(contentLayout);
 
         // Index 0 keeps the media view first in the column, whatever has already been added to
         // mainLayout.
         mainLayout.addView(mediaView, 0);  // 媒體視圖放在最前
-        mainLayout.addView(linearLayout2);
+        mainLayout.addView(headerLayout);
 
         final Button callToActionView;
         callToActionView = new Button(mContext);
@@ -951,7 +951,7 @@ public class MyNativeAd extends FrameLayout {
         nativeAdView.addView(mainLayout);
         
         // 設置NativeAdView的相關組件
-        nativeAdView.setMediaView((MediaView) mediaView);
+        nativeAdView.setMediaView(mediaView);
         nativeAdView.setIconView(iconView);
         nativeAdView.setHeadlineView(headlineTextView);
         nativeAdView.setBodyView(bodyTextView);
@@ -980,14 +980,14 @@ public class MyNativeAd extends FrameLayout {
 
         // Called last, after every asset view has been registered and filled.
         nativeAdView.setNativeAd(nativeAd);
-        removeAndAdView(nativeAdView);
+        removeAndAddView(nativeAdView);
     }
 
     /**
      * removeAllViews drops the placeholder and any earlier ad view, so this container always holds
      * exactly one NativeAdView.
      */
-    private void removeAndAdView(NativeAdView nativeAdView) {
+    private void removeAndAddView(NativeAdView nativeAdView) {
         removeAllViews();
         addView(nativeAdView);
     }
