@@ -40,18 +40,18 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
         // Đọc cấu hình mặc định từ file json hoặc SharedPreferences để tham chiếu
         readDefaultFile();
 
-        String DeviceId;
+        String deviceId;
         try {
             // The class check lets the task run without Firebase Analytics, falling back to
             // ANDROID_ID.
             Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
             var analytics = FirebaseAnalytics.getInstance(context);
-            DeviceId = analytics.getFirebaseInstanceId();
+            deviceId = analytics.getFirebaseInstanceId();
         } catch (java.lang.ClassNotFoundException e) {
-            DeviceId = getDeviceId();
+            deviceId = getDeviceId();
         }
 
-        Logger.printC("Device Id: " + DeviceId);
+        Logger.printC("Device Id: " + deviceId);
 
         HttpURLConnection conn = null;
         try {
@@ -79,7 +79,7 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
             conn.setRequestProperty("User-Agent", userAgent);
 
             // Prepare the JSON body
-            String jsonInputString = "{\"appInstanceId\":\"" + DeviceId + "\",\"countryCode\":\"" + countryCode + "\",\"appId\":\"" + appId + "\",\"packageName\":\"" + packageName + "\"}";
+            String jsonInputString = "{\"appInstanceId\":\"" + deviceId + "\",\"countryCode\":\"" + countryCode + "\",\"appId\":\"" + appId + "\",\"packageName\":\"" + packageName + "\"}";
 
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
@@ -131,8 +131,8 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
         // Fallback used when ANDROID_ID is null or cannot be read.
         String deviceId = "e3fcbD3SRDCBByx1Ajwjvt";
         try {
-            var an = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            deviceId = (an != null ? an : deviceId);
+            var androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = (androidId != null ? androidId : deviceId);
         } catch (Exception ex) {
             Logger.e("getDeviceId got error: " + ex.getMessage());
         }
@@ -190,9 +190,9 @@ public class FetchRemoteConfigTask extends AsyncTask<Void, Void, String> {
     // Đọc và parse file JSON mặc định
     private void readDefaultFile() {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        var num = prefs.getInt("sdk_time_open", 0);
+        var sdkTimeOpen = prefs.getInt("sdk_time_open", 0);
         // The bundled defaults are applied only while "sdk_time_open" is 0 or absent.
-        if (num != 0) {
+        if (sdkTimeOpen != 0) {
             return;
         }
         try {
