@@ -63,8 +63,7 @@ public class MyBannerAd extends FrameLayout {
         String adConfigJson = Prefs.getString(configId, "");
         if (!adConfigJson.isEmpty()) {
             mAdConfig = new Gson().fromJson(adConfigJson, AdConfig.class);
-            String json = mAdConfig.toString();
-            Logger.d("BannerAd - adConfig: " + json);
+            Logger.d("BannerAd - adConfig: " + mAdConfig.toString());
             loadBannerAd();
         } else {
             Logger.e("BannerAd - adConfig is null");
@@ -81,8 +80,7 @@ public class MyBannerAd extends FrameLayout {
                 // The adaptive size is the default; any size string not matched by the cases below
                 // keeps it.
                 AdSize adSize = getAdSize();
-                String bannerType = mAdConfig.getSize();
-                switch (bannerType) {
+                switch (mAdConfig.getSize()) {
                     case "BANNER":
                         adSize = AdSize.BANNER;
                         break;
@@ -155,8 +153,7 @@ public class MyBannerAd extends FrameLayout {
         final float scale = this.getResources().getDisplayMetrics().density;
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int widthPixels = displayMetrics.widthPixels;
-        int adWidthPixels = widthPixels;
+        int adWidthPixels = displayMetrics.widthPixels;
 
         // From API 30 the width of the current window of the global activity is used instead of
         // the display width, so split-screen or multi-window gets a banner that fits the window.
