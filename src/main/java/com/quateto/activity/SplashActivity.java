@@ -58,8 +58,8 @@ public class SplashActivity extends Activity {
         }
         // If the last request was under 10 minutes (600,000 ms) ago, the ad loads at once;
         // otherwise it waits DELAY_LOAD_CONFIG.
-        long thinkTime = System.currentTimeMillis() - Prefs.getLong("LAST_REQUEST_TIME_PREF", 0);
-        if (thinkTime < 10 * 60 * 1000) {
+        long sinceLastRequest = System.currentTimeMillis() - Prefs.getLong("LAST_REQUEST_TIME_PREF", 0);
+        if (sinceLastRequest < 10 * 60 * 1000) {
             if (checkApp()) {
                 initAds();
             }
@@ -83,11 +83,10 @@ public class SplashActivity extends Activity {
 
     private ConstraintLayout createLayout() {
         ConstraintLayout layout = new ConstraintLayout(this);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        layout.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
         LottieAnimationView view = new LottieAnimationView(this);
         int dp200 = dp(200);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(dp200, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(dp200, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
         params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -99,15 +98,15 @@ public class SplashActivity extends Activity {
         view.playAnimation();
         ConstraintSet set = new ConstraintSet();
         set.constrainWidth(view.getId(), dp200);
-        set.constrainHeight(view.getId(), -2);
+        set.constrainHeight(view.getId(), ConstraintSet.WRAP_CONTENT);
 
         TextView textView = new TextView(this);
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(-2, -2);
-        params2.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
-        params2.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-        params2.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
-        params2.setMargins(0, 0, 0, dp(10));
-        textView.setLayoutParams(params2);
+        ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        textParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        textParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        textParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        textParams.setMargins(0, 0, 0, dp(10));
+        textView.setLayoutParams(textParams);
 
         if (timeOpen == 0) {
             textView.setText("Loading data, this action may contain ads!\nIt may take a little longer the first time\n\n");
@@ -233,8 +232,8 @@ public class SplashActivity extends Activity {
                 }
             }
 
-        } catch (SocketException e1) {
-            e1.printStackTrace();
+        } catch (SocketException e) {
+            e.printStackTrace();
         }
         return false;
     }
