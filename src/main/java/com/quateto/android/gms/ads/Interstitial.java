@@ -235,17 +235,17 @@ public class Interstitial {
             // with none of these keys returns without loading or notifying the listener.
             for (Map.Entry<String, AdItem> entry : adItemMap.entrySet()) {
                 String key = entry.getKey();
-                AdItem adId = entry.getValue();
+                AdItem adItem = entry.getValue();
                 if (key.equals("admob")) {
-                    loadAdmob(adId.getId());
+                    loadAdmob(adItem.getId());
                     return;
                 }
                 if (key.equals("applovin")) {
-                    loadApplovin(adId.getId());
+                    loadApplovin(adItem.getId());
                     return;
                 }
                 if (key.equals("ironsource")) {
-                    loadIronsource(adId.getId());
+                    loadIronsource(adItem.getId());
                     return;
                 }
             }
@@ -265,8 +265,7 @@ public class Interstitial {
             }
             return;
         }
-        AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(mActivity, id, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(mActivity, id, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
@@ -321,7 +320,7 @@ public class Interstitial {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     maxInterstitialAd = null;
                     currentNetworkIndex += 1;
                     loadNextAds();

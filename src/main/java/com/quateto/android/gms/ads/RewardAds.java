@@ -166,9 +166,9 @@ public class RewardAds {
             // notifying the listener.
             for (Map.Entry<String, AdItem> entry : adItemMap.entrySet()) {
                 String key = entry.getKey();
-                AdItem adId = entry.getValue();
+                AdItem adItem = entry.getValue();
                 if (key.equals("admob")) {
-                    loadAdmob(adId.getId());
+                    loadAdmob(adItem.getId());
                     return;
                 }
             }
@@ -244,9 +244,9 @@ public class RewardAds {
             Map<String, AdItem> adItemMap = networks.get(currentNetworkIndex);
             for (Map.Entry<String, AdItem> entry : adItemMap.entrySet()) {
                 String key = entry.getKey();
-                AdItem adId = entry.getValue();
+                AdItem adItem = entry.getValue();
                 if (key.equals("admob")) {
-                    loadAdmob(adId.getId());
+                    loadAdmob(adItem.getId());
                     return;
                 }
             }
