@@ -51,7 +51,7 @@ public class Play extends Activity {
     private ProgressBar processBar;
     private ImageView closeButton;
     private int progress = 0;
-    private Handler hdlr = new Handler();
+    private Handler progressHandler = new Handler();
     private String placement;
 
     final Handler handler = new Handler();
@@ -98,9 +98,9 @@ public class Play extends Activity {
         if (url.contains("disable_ads=true"))
             disableAds = true;
 
-        String paUrl = parseUrl(url, "placement_id");
-        if (paUrl != null) {
-            placementId = paUrl;
+        String urlPlacementId = parseUrl(url, "placement_id");
+        if (urlPlacementId != null) {
+            placementId = urlPlacementId;
         } else {
             placementId = "ad_banner_webview";
         }
@@ -141,7 +141,7 @@ public class Play extends Activity {
 
     /**
      * A background thread adds 1 to progress every 50 ms, so 100 steps take about 5 s, then ends.
-     * Views may only be touched on the main thread, so every update is posted through hdlr with the
+     * Views may only be touched on the main thread, so every update is posted through progressHandler with the
      * value of its step. The update of step 100 resets both the bar and the counter to 0.
      */
     protected void loadProgress() {
@@ -158,7 +158,7 @@ public class Play extends Activity {
                         e.printStackTrace();
                     }
                     // Update the progress bar on the main thread
-                    hdlr.post(new Runnable() {
+                    progressHandler.post(new Runnable() {
                         public void run() {
                             processBar.setProgress(step);
                             if (step == 100) {
@@ -228,12 +228,12 @@ public class Play extends Activity {
 
             final Bitmap closeIcon = Config.icon("iVBORw0KGgoAAAANSUhEUgAAAB4AAAAeCAIAAAC0Ujn1AAAAJUlEQVR42mNIpBlgGDV61OhRo0eNHjV61OhRo0eNHjV61GjyAQA1Vv86iCkVkQAAAABJRU5ErkJggg==");
             closeButton = new ImageView(this.context);
-            FrameLayout.LayoutParams layoutParam2 = new FrameLayout.LayoutParams(Config.dp(context, 30), Config.dp(context, 30));
-            layoutParam2.gravity = Gravity.TOP | Gravity.LEFT;
-            layoutParam2.leftMargin = Config.dp(context, 5);
-            layoutParam2.topMargin = Config.dp(context, 5);
+            FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(Config.dp(context, 30), Config.dp(context, 30));
+            closeParams.gravity = Gravity.TOP | Gravity.LEFT;
+            closeParams.leftMargin = Config.dp(context, 5);
+            closeParams.topMargin = Config.dp(context, 5);
             closeButton.setImageBitmap(closeIcon);
-            closeButton.setLayoutParams(layoutParam2);
+            closeButton.setLayoutParams(closeParams);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -369,13 +369,13 @@ public class Play extends Activity {
             try {
                 String countryCode = context.getResources().getConfiguration().locale.getCountry();
                 context.getApplicationContext().getPackageName();
-                String firebaseAppId = FirebaseAnalytics.getInstance(context).getFirebaseInstanceId();
-                // If firebaseAppId is null, String.replace throws NullPointerException. The catch
+                String firebaseInstanceId = FirebaseAnalytics.getInstance(context).getFirebaseInstanceId();
+                // If firebaseInstanceId is null, String.replace throws NullPointerException. The catch
                 // then leaves {device_d} and {is_vip} unreplaced, while {hl} and
                 // {build_version_sdk_int} are already filled in.
                 url = url.replace("{hl}", countryCode);
                 url = url.replace("{build_version_sdk_int}", Integer.toString(Build.VERSION.SDK_INT));
-                url = url.replace("{device_d}", firebaseAppId);
+                url = url.replace("{device_d}", firebaseInstanceId);
 
                 url = url.replace("{is_vip}", Prefs.getBoolean(Config.VIP_PARAM) ? "true" : "false");
                 Log.print(url);
@@ -486,10 +486,10 @@ public class Play extends Activity {
         try {
             String query = new URL(url).getQuery();
             String[] params = query.split("&");
-            for (String s : params) {
-                String p[] = s.split("=");
-                if (p[0].equals(param)) {
-                    return p[1];
+            for (String pair : params) {
+                String keyValue[] = pair.split("=");
+                if (keyValue[0].equals(param)) {
+                    return keyValue[1];
                 }
             }
         } catch (Exception e) {
