@@ -51,10 +51,10 @@ import org.json.JSONObject;
  */
 public class DisplayActivity extends Activity {
     private ImageView imageView;
-    private Button button;
+    private Button downloadButton;
     private String imageUrl;
 
-    private Button upscareButton;
+    private Button upscaleButton;
 
     private CustomProgressDialog dialog;
     private boolean isRewardLoaded;
@@ -129,22 +129,21 @@ public class DisplayActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         imageView.setLayoutParams(imageParams);
-        ImageLoader imageLoader = new ImageLoader(imageView, imageUrl);
-        imageLoader.load();
+        new ImageLoader(imageView, imageUrl).load();
 
         // Khởi tạo Button
-        button = new Button(this);
-        button.setText("Download Image");
+        downloadButton = new Button(this);
+        downloadButton.setText("Download Image");
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        button.setLayoutParams(buttonParams);
+        downloadButton.setLayoutParams(buttonParams);
         // Opens whatever imageUrl holds when clicked. A successful upscale replaces it with the
         // server's output URL.
-        button.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 downloadImage(imageUrl);
@@ -166,16 +165,16 @@ public class DisplayActivity extends Activity {
         textView.setLayoutParams(textParams);
 
 
-        upscareButton = new Button(this);
-        upscareButton.setText("Upscale Photo");
+        upscaleButton = new Button(this);
+        upscaleButton.setText("Upscale Photo");
         LinearLayout.LayoutParams upscaleParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         upscaleParams.bottomMargin = 50;
-        upscareButton.setLayoutParams(upscaleParams);
+        upscaleButton.setLayoutParams(upscaleParams);
 
-        upscareButton.setOnClickListener(new View.OnClickListener() {
+        upscaleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -207,22 +206,22 @@ public class DisplayActivity extends Activity {
         radioGroup.setOrientation(LinearLayout.HORIZONTAL);
 
         // Create the radio buttons
-        RadioButton radioButton1 = new RadioButton(this);
-        radioButton1.setText("2x");
+        RadioButton radioButton2x = new RadioButton(this);
+        radioButton2x.setText("2x");
         // These ids 0, 1 and 2 are what the listener below maps to scales. No button starts
         // checked, and the default upscale_size of 2 matches "2x".
-        radioButton1.setId(0);
-        radioGroup.addView(radioButton1);
+        radioButton2x.setId(0);
+        radioGroup.addView(radioButton2x);
 
-        RadioButton radioButton2 = new RadioButton(this);
-        radioButton2.setText("3x");
-        radioButton2.setId(1);
-        radioGroup.addView(radioButton2);
+        RadioButton radioButton3x = new RadioButton(this);
+        radioButton3x.setText("3x");
+        radioButton3x.setId(1);
+        radioGroup.addView(radioButton3x);
 
-        RadioButton radioButton3 = new RadioButton(this);
-        radioButton3.setText("5x");
-        radioButton3.setId(2);
-        radioGroup.addView(radioButton3);
+        RadioButton radioButton5x = new RadioButton(this);
+        radioButton5x.setText("5x");
+        radioButton5x.setId(2);
+        radioGroup.addView(radioButton5x);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -265,9 +264,9 @@ public class DisplayActivity extends Activity {
 
         // The order of addView calls is the on-screen order, from top to bottom.
         layout.addView(imageView);
-        layout.addView(button);
+        layout.addView(downloadButton);
         layout.addView(textView);
-        layout.addView(upscareButton);
+        layout.addView(upscaleButton);
         layout.addView(radioGroup);
         layout.addView(checkBox);
         layout.addView(adView);
@@ -319,8 +318,7 @@ public class DisplayActivity extends Activity {
             @Override
             public void onAdFailedToLoad(Object error) {
                 if (Utils.classExists("com.google.firebase.analytics.FirebaseAnalytics") & false) {
-                    Bundle bundle = new Bundle();
-                    mFirebaseAnalytics.logEvent("ai_load_reward_fail", bundle);
+                    mFirebaseAnalytics.logEvent("ai_load_reward_fail", new Bundle());
                 }
                 initFull();
             }
@@ -338,8 +336,7 @@ public class DisplayActivity extends Activity {
             try {
                 // The base URL comes from the "data_api" preference and falls back to
                 // Config.API_DOMAIN when it is unset.
-                String data_api = Prefs.getString("data_api", Config.API_DOMAIN);
-                URL url = new URL(data_api + "/upscale.php");
+                URL url = new URL(Prefs.getString("data_api", Config.API_DOMAIN) + "/upscale.php");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -392,8 +389,7 @@ public class DisplayActivity extends Activity {
             }
             try {
                 JSONObject jsonObject = new JSONObject(result);
-                String status = jsonObject.getString("status");
-                if (status.equals("success")) {
+                if (jsonObject.getString("status").equals("success")) {
 
                     // "output" is the upscaled image URL. Storing it in imageUrl makes the
                     // download button and later downloads use the new image.
@@ -463,8 +459,7 @@ public class DisplayActivity extends Activity {
                     dialog.dismiss();
                 }
                 if (Utils.classExists("com.google.firebase.analytics.FirebaseAnalytics") & false) {
-                    Bundle bundle = new Bundle();
-                    mFirebaseAnalytics.logEvent("ai_load_reward_fail_full_fail", bundle);
+                    mFirebaseAnalytics.logEvent("ai_load_reward_fail_full_fail", new Bundle());
                 }
                 // With no ad to show, the image opens straight away.
                 downloadImage(imageUrl);
