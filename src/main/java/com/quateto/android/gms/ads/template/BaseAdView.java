@@ -87,15 +87,15 @@ public abstract class BaseAdView extends RelativeLayout {
         try {
 
             if (getAdTitleView() != null)
-                ((TextView) getAdTitleView()).setTextColor(adConfig.getTitleColor());
+                getAdTitleView().setTextColor(adConfig.getTitleColor());
 
             if (getAdDescriptionView() != null) {
                 // A description color of 0 means "not configured". In that case it falls back to
                 // the title color with alpha 200.
                 if (adConfig.getDescriptionColor() != 0)
-                    ((TextView) getAdDescriptionView()).setTextColor(adConfig.getDescriptionColor());
+                    getAdDescriptionView().setTextColor(adConfig.getDescriptionColor());
                 else
-                    ((TextView) getAdDescriptionView()).setTextColor(getDescriptionColor());
+                    getAdDescriptionView().setTextColor(getDescriptionColor());
             }
 
             if (getAdContainer() != null)
@@ -153,14 +153,14 @@ public abstract class BaseAdView extends RelativeLayout {
      * Puts the fixed embedded icon into the given view and returns that same view, so calls can be
      * chained.
      */
-    protected  ImageView adChoise(ImageView imageView) {
+    protected  ImageView adChoice(ImageView imageView) {
         replaceBase64Image("iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAIAAAAC64paAAAAGklEQVR42mPwP/ydbMQwqnlU86jmUc0DqxkAMgEuPsFoJc4AAAAASUVORK5CYII="
                 , imageView);
         return imageView;
     }
 
     /**
-     * Horizontal row: an icon of heightDp square, followed by the close icon from adChoiseClose.
+     * Horizontal row: an icon of heightDp square, followed by the close icon from adChoiceClose.
      */
     protected LinearLayout adChoiceView(int heightDp) {
         LinearLayout adChoiceLayout = new LinearLayout(getContext());
@@ -171,21 +171,21 @@ public abstract class BaseAdView extends RelativeLayout {
         imageViewLayoutParams.topMargin = dpToPx(1);
         imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        ImageView imageView = adChoise(new ImageView(getContext()));
+        ImageView imageView = adChoice(new ImageView(getContext()));
         imageView.setLayoutParams(imageViewLayoutParams);
         adChoiceLayout.addView(imageView);
-        adChoiceLayout.addView(adChoiseClose(heightDp));
+        adChoiceLayout.addView(adChoiceClose(heightDp));
         return adChoiceLayout;
     }
 
 
     // Close icon that asks the user and then opens the app's "<package>.BILLING_ACTION" activity.
-    protected ImageView adChoiseClose(int heightDp) {
+    protected ImageView adChoiceClose(int heightDp) {
 
         // The close icon is 2dp larger than the icon beside it. For example, heightDp 14 gives a
         // 16dp square.
         heightDp = heightDp + 2;
-        ImageView imageView = adChoise(new ImageView(getContext()));
+        ImageView imageView = adChoice(new ImageView(getContext()));
         RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(dpToPx(heightDp), dpToPx(heightDp));
         replaceBase64Image("iVBORw0KGgoAAAANSUhEUgAAAB4AAAAeCAYAAAA7MK6iAAAABmJLR0QA/wD/AP+gvaeTAAABYklEQVRIie2VUU7CQBRFz6vsQD+Mu9C6D9NSQkxI5FN0ORrYAGhQWnUfoEvQxFWQQJ8fjabCzHSa6A/p/Zy+uWfe7ZsWGjXaNYn1STbvgIyAJaLXRKfPXo7pIkIYAi1UBrRPZqaywLhZVUCGwD5whMoj6aLrAe0iPACHwAGiI1upGSyiQF5aaSGMnfACOgZaJaN1PXChAbDyghuhrECv6oPjMEPl3ACf8LTo/axk844Bugb6xGFms7cP17fS1wTR+y1joY/qEuTOAL0gDicu22owOKKErTWlRzucVln6gcHWeVlendYHu+G1oOCe6m1Jbj+o1GvCv7j4km0OUlnFwEXh+O/A/zBc1VG77qnPPbfI3bE53t+D5Lrnjtgdf6e3M8hn+ERpfRVBQnz8YrJ3RL2+9YICtMMpSo/N2MlvbO4OsOx5QSvhtcHBAPhE9R2CxGdSi5ogAT6KvXJZuadRo53RF+fJl7PFGv4XAAAAAElFTkSuQmCC"
                 , imageView);
@@ -227,7 +227,7 @@ public abstract class BaseAdView extends RelativeLayout {
      * Builds the yellow "Ad" badge with a small five-star bar to its right. This replaces any bar
      * given through setRatingBar, and setNative later writes the ad's rating into it.
      */
-    protected RelativeLayout getRatingLayout(boolean smal){
+    protected RelativeLayout getRatingLayout(boolean small){
         RelativeLayout relativeLayout=new RelativeLayout(getContext());
         relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -240,7 +240,7 @@ public abstract class BaseAdView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.RIGHT_OF,frameLayout.getId());
         mRatingBar.setLayoutParams(layoutParams);
-        if(smal) {
+        if(small) {
             // Scaling only changes drawing. The bar still measures at full size in the layout.
             mRatingBar.setScaleX(0.8f);
             mRatingBar.setScaleY(0.8f);
@@ -288,7 +288,7 @@ public abstract class BaseAdView extends RelativeLayout {
         // Adding 0.5 before truncating rounds to the nearest pixel for positive values. For
         // example, 3dp at density 2.625 gives 7.875 + 0.5, truncated to 8, and 1dp at density 1.5
         // gives 2.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     protected void replaceBase64Image(String image, ImageView view) {
