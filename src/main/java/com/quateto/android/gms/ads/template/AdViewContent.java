@@ -54,7 +54,7 @@ public class AdViewContent extends BaseAdView {
         LinearLayout topView=getTopView();
         ImageView coverView=getCoverView();
         initInstallButton();
-        adchoiceview = adChoiceView(View.GONE);
+        adchoiceview = adChoiceView(8);
         RelativeLayout.LayoutParams adchoice_layout= new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adchoice_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         adchoice_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -81,14 +81,14 @@ public class AdViewContent extends BaseAdView {
         mButtonShimmer.addView(installButton);
         // With 10 repeats after the first run, the highlight plays 11 times with 300 ms pauses and
         // then stops instead of looping.
-        Shimmer.AlphaHighlightBuilder builder1 = new Shimmer.AlphaHighlightBuilder() ;
-        builder1.setDuration(700); //The duration of a shimmer animation.
-        builder1.setBaseAlpha(0.7f); // The alpha on the usual state of the child.
-        builder1.setAutoStart(true);
-        builder1.setRepeatCount(10);
-        builder1.setRepeatDelay(300);
-        builder1.setDropoff(1.0f);
-        mButtonShimmer.setShimmer(builder1.build());
+        Shimmer.AlphaHighlightBuilder builder = new Shimmer.AlphaHighlightBuilder() ;
+        builder.setDuration(700); //The duration of a shimmer animation.
+        builder.setBaseAlpha(0.7f); // The alpha on the usual state of the child.
+        builder.setAutoStart(true);
+        builder.setRepeatCount(10);
+        builder.setRepeatDelay(300);
+        builder.setDropoff(1.0f);
+        mButtonShimmer.setShimmer(builder.build());
 
         main.addView(mButtonShimmer);
 
@@ -144,9 +144,9 @@ public class AdViewContent extends BaseAdView {
 
         mCover = new ImageView9x16(getContext());
         mCover.setId(View.generateViewId());
-        LinearLayout.LayoutParams layoutParams2= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(0, 0, 0, dpToPx(5));
-        mCover.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams coverParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        coverParams.setMargins(0, 0, 0, dpToPx(5));
+        mCover.setLayoutParams(coverParams);
         mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mCover.setBackgroundColor(HODER_COLOR);
         mCover.setMinimumHeight(dpToPx(250));

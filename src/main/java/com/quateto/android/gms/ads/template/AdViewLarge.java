@@ -83,9 +83,9 @@ public class AdViewLarge extends BaseAdView {
 
         main.addView(topView);
 
-        // adchoiceview starts hidden and is added right after topView, so it draws above it in the
+        // adchoiceview is added right after topView, so it draws above it in the
         // top-right corner.
-        adchoiceview = adChoiceView(View.GONE);
+        adchoiceview = adChoiceView(8);
         RelativeLayout.LayoutParams adchoice_layout= new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adchoice_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         adchoice_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -134,17 +134,17 @@ public class AdViewLarge extends BaseAdView {
         initAppIcon();
         topView.addView(mAppIcon);
 
-        LinearLayout trl_ch=new LinearLayout(getContext());
-        LinearLayout.LayoutParams trl_chl=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        trl_ch.setLayoutParams(trl_chl);
-        trl_ch.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout textColumn=new LinearLayout(getContext());
+        LinearLayout.LayoutParams textColumnParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textColumn.setLayoutParams(textColumnParams);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
 
         initTitle();
-        trl_ch.addView(mAppTitle);
-        trl_ch.addView(getRatingLayout());
+        textColumn.addView(mAppTitle);
+        textColumn.addView(getRatingLayout());
         initSponsor();
-        trl_ch.addView(mSponsored);
-        topView.addView(trl_ch);
+        textColumn.addView(mSponsored);
+        topView.addView(textColumn);
         return topView;
     }
     /**
@@ -220,14 +220,14 @@ public class AdViewLarge extends BaseAdView {
         install_layout.setMargins(dpToPx(4),dpToPx(4),dpToPx(4),0);
         mButtonShimmer.setLayoutParams(install_layout);
         mButtonShimmer.addView(installButton);
-        Shimmer.AlphaHighlightBuilder builder1 = new Shimmer.AlphaHighlightBuilder() ;
-        builder1.setDuration(700); //The duration of a shimmer animation.
-        builder1.setBaseAlpha(0.7f); // The alpha on the usual state of the child.
-        builder1.setAutoStart(true);
-        builder1.setRepeatCount(10);
-        builder1.setRepeatDelay(300);
-        builder1.setDropoff(1.0f);
-        mButtonShimmer.setShimmer(builder1.build());
+        Shimmer.AlphaHighlightBuilder builder = new Shimmer.AlphaHighlightBuilder() ;
+        builder.setDuration(700); //The duration of a shimmer animation.
+        builder.setBaseAlpha(0.7f); // The alpha on the usual state of the child.
+        builder.setAutoStart(true);
+        builder.setRepeatCount(10);
+        builder.setRepeatDelay(300);
+        builder.setDropoff(1.0f);
+        mButtonShimmer.setShimmer(builder.build());
 
 
         // Both minimum heights are cleared because View and TextView track them separately.

@@ -127,28 +127,28 @@ public class AdViewLargeNoIcon extends BaseAdView {
         mAppIcon = getImageView();
         root.addView(mAppIcon);
 
-        LinearLayout vb = new LinearLayout(getContext());
+        LinearLayout textColumn = new LinearLayout(getContext());
         LinearLayout.LayoutParams paramsBody = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        vb.setLayoutParams(paramsBody);
-        vb.setOrientation(LinearLayout.VERTICAL);
+        textColumn.setLayoutParams(paramsBody);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
 
         mAppTitle = getTitle();
-        vb.addView(mAppTitle);
+        textColumn.addView(mAppTitle);
 
-        vb.addView(getRatingLayout());
+        textColumn.addView(getRatingLayout());
 
         mDescription = getDescription();
-        vb.addView(mDescription);
+        textColumn.addView(mDescription);
 
         // This frame is the last child of the horizontal row, so MATCH_PARENT gives it the width
         // left after the 50dp icon and its 10dp of side margins.
-        FrameLayout fb = new FrameLayout(getContext());
+        FrameLayout textFrame = new FrameLayout(getContext());
         FrameLayout.LayoutParams paramsBodyHeader = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        fb.setLayoutParams(paramsBodyHeader);
+        textFrame.setLayoutParams(paramsBodyHeader);
 
-        fb.addView(vb);
+        textFrame.addView(textColumn);
 
-        root.addView(fb);
+        root.addView(textFrame);
 
         return root;
     }
@@ -156,10 +156,10 @@ public class AdViewLargeNoIcon extends BaseAdView {
     private View getCoverView() {
         mCover = new ImageView9x16(getContext());
         mCover.setId(View.generateViewId());
-        LinearLayout.LayoutParams paramsCovert = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsCovert.setMargins(0, 0, 0, dpToPx(5));
+        LinearLayout.LayoutParams paramsCover = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        paramsCover.setMargins(0, 0, 0, dpToPx(5));
 
-        mCover.setLayoutParams(paramsCovert);
+        mCover.setLayoutParams(paramsCover);
         mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mCover.setBackgroundColor(HODER_COLOR);
         // The cover is at least 250dp tall even before an image arrives. CENTER_CROP scales the
