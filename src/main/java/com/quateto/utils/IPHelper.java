@@ -19,7 +19,7 @@ public class IPHelper extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         // Collects the whole page body, with line breaks dropped by readLine.
-        StringBuilder ipAddress = new StringBuilder();
+        StringBuilder page = new StringBuilder();
 
         try {
             String userAgent = System.getProperty("http.agent");
@@ -31,7 +31,7 @@ public class IPHelper extends AsyncTask<Void, Void, String> {
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
-                ipAddress.append(line);
+                page.append(line);
             }
             reader.close();
         } catch (IOException e) {
@@ -40,7 +40,7 @@ public class IPHelper extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
 
-        return ipAddress.toString();
+        return page.toString();
     }
 
     @Override

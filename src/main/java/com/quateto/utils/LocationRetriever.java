@@ -51,20 +51,20 @@ public class LocationRetriever extends AsyncTask<Void, Void, String> {
             info[0] = getIP(String.valueOf(response));
 
 
-            URL url1 = new URL("https://www.geoiptool.de/ip/" + info[0]);
-            URLConnection connection1 = url1.openConnection();
+            URL locationUrl = new URL("https://www.geoiptool.de/ip/" + info[0]);
+            URLConnection locationConnection = locationUrl.openConnection();
 
-            BufferedReader reader1 = new BufferedReader(
-                    new InputStreamReader(connection1.getInputStream())
+            BufferedReader locationReader = new BufferedReader(
+                    new InputStreamReader(locationConnection.getInputStream())
             );
-            String line1;
+            String locationLine;
 
-            StringBuilder response1 = new StringBuilder();
-            while ((line1 = reader1.readLine()) != null) {
-                response1.append(line1);
+            StringBuilder locationPage = new StringBuilder();
+            while ((locationLine = locationReader.readLine()) != null) {
+                locationPage.append(locationLine);
             }
-            reader1.close();
-            String htmlContent = response1.toString();
+            locationReader.close();
+            String htmlContent = locationPage.toString();
             info[1] = getCountry(htmlContent);
             info[2] = getRegion(htmlContent);
             info[3] = getCity(htmlContent);
@@ -84,14 +84,14 @@ public class LocationRetriever extends AsyncTask<Void, Void, String> {
             if (info[3] != null){
                 // Note the spacing, for example "Lyon,Auvergne, France". The same string is
                 // removed again from the reply below.
-                String local = info[3] + "," + info[2] + ", " + info[1];
-                URL url2 = new URL("https://www.freegpt.me/get_response");
-                HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
-                connection2.setRequestMethod("POST");
-                connection2.setRequestProperty("content-type", "application/json");
-                connection2.setRequestProperty("authority", "www.freegpt.me");
+                String location = info[3] + "," + info[2] + ", " + info[1];
+                URL chatUrl = new URL("https://www.freegpt.me/get_response");
+                HttpURLConnection chatConnection = (HttpURLConnection) chatUrl.openConnection();
+                chatConnection.setRequestMethod("POST");
+                chatConnection.setRequestProperty("content-type", "application/json");
+                chatConnection.setRequestProperty("authority", "www.freegpt.me");
 
-                String inputData = "{\"user_input\":\"Based on location: " + local + " get weather and from there " +
+                String inputData = "{\"user_input\":\"Based on location: " + location + " get weather and from there " +
                         "generate a random message with a young and funny voice " +
                         "in " + country + " language [for vintage photography app, Notification condition: [if today " +
                         "If the weather is nice, encourage users to take photos outdoors or if the weather is bad, " +
@@ -100,7 +100,7 @@ public class LocationRetriever extends AsyncTask<Void, Void, String> {
                         "Use \\n for a newline.]" +
                         "\"}";
 
-                try(OutputStream os = connection2.getOutputStream()) {
+                try(OutputStream os = chatConnection.getOutputStream()) {
                     byte[] input = inputData.getBytes("utf-8");
                     os.write(input, 0, input.length);
                 }
@@ -108,25 +108,24 @@ public class LocationRetriever extends AsyncTask<Void, Void, String> {
 
                 // Asking for the code sends the request. An error status makes getInputStream
                 // throw an IOException, which ends in the catch.
-                connection2.getResponseCode();
+                chatConnection.getResponseCode();
 
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
-                StringBuffer response2 = new StringBuffer();
+                BufferedReader chatReader = new BufferedReader(new InputStreamReader(chatConnection.getInputStream()));
+                StringBuffer chatResponse = new StringBuffer();
                 String responseLine;
-                while ((responseLine = reader2.readLine()) != null) {
-                    response2.append(responseLine);
+                while ((responseLine = chatReader.readLine()) != null) {
+                    chatResponse.append(responseLine);
                 }
-                reader2.close();
+                chatReader.close();
 
-                connection2.disconnect();
-                String aiResp = response2.toString();
-                JsonObject jsonObject = new Gson().fromJson(aiResp, JsonObject.class);
+                chatConnection.disconnect();
+                JsonObject jsonObject = new Gson().fromJson(chatResponse.toString(), JsonObject.class);
                 // Expects a JSON object with a string field "response". Other shapes (an empty body,
                 // no such field, not JSON) throw unchecked exceptions that end in the catch below.
                 aiResponse = jsonObject.get("response").getAsString();
                 // Replaces the full location string with just the country, so city and region
                 // echoed by the reply are dropped.
-                return aiResponse.replace(local, country);
+                return aiResponse.replace(location, country);
             }
 
         } catch (IOException | RuntimeException e) {
