@@ -41,9 +41,9 @@ public class Utils {
         return index;
     }
 
-    public static boolean classExists(String str) {
+    public static boolean classExists(String className) {
         try {
-            Class.forName(str);
+            Class.forName(className);
             return true;
         } catch (ClassNotFoundException unused) {
             return false;

@@ -104,9 +104,9 @@ public class ConfigDialog extends Dialog {
             }
         });
 
-        Button saveButon = new Button(context);
-        saveButon.setText("Save");
-        saveButon.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = new Button(context);
+        saveButton.setText("Save");
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The offsets match the labels: progress 0..512 gives 512..1024 and progress 0..49
@@ -120,7 +120,7 @@ public class ConfigDialog extends Dialog {
                 ConfigDialog.this.dismiss();
             }
         });
-        linearLayout.addView(saveButon);
+        linearLayout.addView(saveButton);
         setContentView(linearLayout);
     }
 

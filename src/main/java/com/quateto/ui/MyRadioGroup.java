@@ -63,10 +63,9 @@ public class MyRadioGroup extends LinearLayout {
         }
     }
 
-    public void parseChildren(ViewGroup child) {
-        ViewGroup childgroup = child;
-        for (int i = 0; i < childgroup.getChildCount(); i++) {
-            parseChild(childgroup.getChildAt(i));
+    public void parseChildren(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            parseChild(group.getChildAt(i));
         }
     }
 }

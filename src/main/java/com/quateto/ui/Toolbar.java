@@ -54,8 +54,7 @@ public class Toolbar extends RelativeLayout {
      * Call once after construction and after setTitle. A second call adds a second set of views.
      */
     public void init(){
-        GradientDrawable backgroundGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xFF343434, Color.BLACK});
-        setBackgroundDrawable(backgroundGradient);
+        setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xFF343434, Color.BLACK}));
         setPadding(Utils.dpToPx(10),Utils.dpToPx(10),Utils.dpToPx(10),Utils.dpToPx(10));
 
         // Both buttons start GONE. Callers show them through getBackButton or getSettingButton.
