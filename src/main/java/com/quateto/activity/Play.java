@@ -48,7 +48,7 @@ public class Play extends Activity {
     public static final String EXTRA_URL = "url";
 
     private WebView webView;
-    private ProgressBar processBar;
+    private ProgressBar progressBar;
     private ImageView closeButton;
     private int progress = 0;
     private Handler progressHandler = new Handler();
@@ -145,8 +145,8 @@ public class Play extends Activity {
      * value of its step. The update of step 100 resets both the bar and the counter to 0.
      */
     protected void loadProgress() {
-        processBar.setProgress(0);
-        processBar.setVisibility(View.VISIBLE);
+        progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             public void run() {
                 while (progress < 100) {
@@ -160,9 +160,9 @@ public class Play extends Activity {
                     // Update the progress bar on the main thread
                     progressHandler.post(new Runnable() {
                         public void run() {
-                            processBar.setProgress(step);
+                            progressBar.setProgress(step);
                             if (step == 100) {
-                                processBar.setProgress(0);
+                                progressBar.setProgress(0);
                                 progress = 0;
                             }
                         }
@@ -213,17 +213,17 @@ public class Play extends Activity {
             this.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-            processBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleLargeInverse);
-            processBar.setId(View.generateViewId());
+            progressBar = new ProgressBar(this.context, null, android.R.attr.progressBarStyleLargeInverse);
+            progressBar.setId(View.generateViewId());
             // The bar spans the full width minus 80 dp on each side and is centred vertically.
             FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Config.dp(context, 50));
             layoutParam.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
             layoutParam.rightMargin = Config.dp(context, 80);
             layoutParam.leftMargin = Config.dp(context, 80);
-            processBar.setLayoutParams(layoutParam);
-            processBar.setProgress(0);
+            progressBar.setLayoutParams(layoutParam);
+            progressBar.setProgress(0);
             loadProgress();
-            preload.addView(processBar);
+            preload.addView(progressBar);
             addView(preload);
 
             final Bitmap closeIcon = Config.icon("iVBORw0KGgoAAAANSUhEUgAAAB4AAAAeCAIAAAC0Ujn1AAAAJUlEQVR42mNIpBlgGDV61OhRo0eNHjV61OhRo0eNHjV61GjyAQA1Vv86iCkVkQAAAABJRU5ErkJggg==");
@@ -339,8 +339,8 @@ public class Play extends Activity {
                     // element exists by then.
                     injectCSS();
                     webView.setVisibility(View.VISIBLE);
-                    if (processBar != null)
-                        processBar.setVisibility(View.GONE);
+                    if (progressBar != null)
+                        progressBar.setVisibility(View.GONE);
                 }
 
                 // Any reported load error replaces the page with the retry panel.
@@ -400,7 +400,7 @@ public class Play extends Activity {
         protected void error() {
             webView.setVisibility(View.GONE);
             preload.setVisibility(View.VISIBLE);
-            processBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             FrameLayout.LayoutParams linearParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
