@@ -26,19 +26,19 @@ public class Utils {
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
 
-        int index = 1;
+        int inSampleSize = 1;
         // An image that fits within the screen in both dimensions keeps a sample size of 1.
         if (height > screenHeight || width > screenWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
-            while ((halfHeight / index) >= screenHeight
-                    && (halfWidth / index) >= screenWidth) {
-                index *= 2;
+            while ((halfHeight / inSampleSize) >= screenHeight
+                    && (halfWidth / inSampleSize) >= screenWidth) {
+                inSampleSize *= 2;
             }
         }
 
-        return index;
+        return inSampleSize;
     }
 
     public static boolean classExists(String className) {
